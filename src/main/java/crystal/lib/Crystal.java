@@ -42,16 +42,18 @@ public class Crystal extends Activity {
 	static String appVersion = "2.1", starterAppId="";
 	static int profileVersion;  // 0 = free version, 1 = professional version
 	static String[] resonanceTypes = new String[] {"crystal","pierce","colpitts"};
-	static String resonanceMode = "lastkap", selectedStructure = resonanceTypes[1];	
+	static String resonanceMode = "lastkap", resonanceType = resonanceTypes[1];	
 	static EditText fNomEdit,r1Edit,c1Edit,c0Edit,clNomEdit,caEdit,cbEdit,rvEdit,rinEdit,oscOptPwrEdit,oscOptVoltEdit;
 	static SeekBar caSeekBar,cbSeekBar,rvSeekBar,rinSeekBar,xsSeekBar,temperatureSeekBar;
 	static String nullMessage;	
 	Drawable customLogo = null; // customer logo from the assets, if present
 	static int optionsId;
-	static String impedanceName="impedance", noneName="keine", calc3OTLabel;
+	static String measureMode="impedance", noneName="keine", calc3OTLabel;
 	static String quarzLand;
 	static String titleOkY, titleOkZ, missingParamsText, notYetOptimizedText;
 	static boolean needsRecalc = false;
+	static boolean inputActive; // set while the user works an input
+	static String applicationId; // the app's package name, for Help's FileProvider authority
 	static InputMethodManager inputMethodManager;
 	ViewGroup.LayoutParams lp; // layout parameters of the analyzer view
 	static String libraryTag="lib qco";
@@ -65,7 +67,7 @@ public class Crystal extends Activity {
 	static Spinner resModeSpinner, spuriousSpinner, nPointsSpinner;
 	static LinearLayout mainNyquistLayout, optimizationLayout;
 
-	private GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener(this);
+	private GestureDetector.SimpleOnGestureListener gestureListener = new CrystalGestureListener(this);
 	private GestureDetector gestureDetector;
 	double screenAspect;
 	
@@ -104,6 +106,7 @@ public class Crystal extends Activity {
 		adjustLayoutForScreen();    
 		// Static methods and toasts use this context, so it must be set before any of them run.
 		context = this;
+		applicationId = getPackageName();
 		nullMessage = getResources().getString(R.string.not_null);
 	    
 	    inputMethodManager=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -167,7 +170,8 @@ public class Crystal extends Activity {
 		caEdit=(EditText)findViewById(R.id.editTextCa); caDefault=caEdit.getText().toString();
 		// Seek bars run on a log scale of 24 steps per decade, rounded to the nearest step. For
 		// example, 10 gives 24, 100 gives 48 and 47 gives round(40.13) = 40. The same mapping
-		// recurs in loadSettings, restoreOscOptInputs and resetDefaults, so change them together.
+		// recurs in loadSettings, restoreOscOptInputs and resetDefaults, where the Ca bar takes 192
+		// steps per decade (indexToFactor), so change them together.
 		caSeekBar = (SeekBar)findViewById(R.id.seekBarCa);caSeekBar.setProgress((int)(0.5+Math.log10((ValueFormat.parseValue(caEdit.getText().toString())))*24));
 			InputBinder.setupTextAndBar(caEdit,caSeekBar);
 		cbLabel=(TextView)findViewById(R.id.textViewCb); 
@@ -210,7 +214,7 @@ public class Crystal extends Activity {
 		optionsId=R.array.optionsStruktur; InputBinder.setupSpinner(this,structureSpinner,optionsId);		
 		// The spinner position indexes resonanceTypes, so the optionsStruktur entries must follow
 		// the order crystal, pierce, colpitts.
-		selectedStructure = resonanceTypes[structureSpinner.getSelectedItemPosition()];
+		resonanceType = resonanceTypes[structureSpinner.getSelectedItemPosition()];
 		mainDisplaySpinner=(Spinner) findViewById(R.id.spinnerHauptanzeige);
 		optionsId=R.array.optionsHauptanzeige; InputBinder.setupSpinner(this,mainDisplaySpinner,optionsId);
 		locusSpinner=(Spinner) findViewById(R.id.spinnerOrtskurve);
@@ -251,7 +255,7 @@ public class Crystal extends Activity {
 		missingParamsText=this.getResources().getString(R.string.missingParams);
 
 		loadSettings();		
-        logoView.setOnLongClickListener(new LongClickListener(this));
+        logoView.setOnLongClickListener(new CrystalLongClickListener(this));
 		
         // fuer Gestenerkennung 
 		gestureDetector = new GestureDetector(this, gestureListener);
@@ -356,7 +360,7 @@ public class Crystal extends Activity {
 		// The fallback position parses the default text with Integer.parseInt, so the Ca, Cb, Rv
 		// and Rin defaults in the layout must be plain integers, or this throws
 		// NumberFormatException.
-		caSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("cA_",(int)(0.5+(double)24*Math.log10(Integer.parseInt(caDefault)))));
+		caSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("cA_",(int)(0.5+(double)24*8*Math.log10(Integer.parseInt(caDefault)))));
 		cbSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("cB_",(int)(0.5+(double)24*Math.log10(Integer.parseInt(cbDefault)))));
 		rvSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("rV_",(int)(0.5+(double)24*Math.log10(Integer.parseInt(rvDefault)))));
 		rinSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("rIn_",(int)(0.5+(double)24*Math.log10(Integer.parseInt(rinDefault)))));
@@ -426,7 +430,7 @@ public class Crystal extends Activity {
 		super.onResume();
 		// While in the foreground, the analyzer updates more often and renders frames without
 		// delay.
-		AnalyzerView.updateInterval = 200;
+		AnalyzerView.maxDelay = 200;
 		AnalyzerView.frameDelay = 0;
 	}
 	
@@ -434,7 +438,7 @@ public class Crystal extends Activity {
 	public void onPause() {
 		super.onPause();		
 		// While paused, the analyzer slows down to reduce work in the background.
-		AnalyzerView.updateInterval = 1000;
+		AnalyzerView.maxDelay = 1000;
 		AnalyzerView.frameDelay = 1000;
 	}
 	
@@ -483,7 +487,7 @@ public class Crystal extends Activity {
 			} else 
 				if (resViews[ii].equals(Crystal.rvPowerView)) {
 					resViews[ii].setText("Rv: "+   resLabels[ii]);				
-					resViews[ii].setVisibility(selectedStructure.equals("crystal") ? View.GONE : View.VISIBLE);
+					resViews[ii].setVisibility(resonanceType.equals("crystal") ? View.GONE : View.VISIBLE);
 				} else {
 					// The last view (optimization results) is excluded here because its text
 					// depends on the result format.
@@ -554,8 +558,8 @@ public class Crystal extends Activity {
 		needsRecalc=false;
 		// These flags make the analyzer redraw with the applied Ca, Cb and Rv values. Its frame
 		// delay is dropped to the minimum so the change shows at once.
-		AnalyzerView.needsViewUpdate=true;
-		AnalyzerView.runRenew=true;
+		AnalyzerView.redraw=true;
+		AnalyzerView.dirty=true;
 		InputBinder.delayedUpdate();
 		AnalyzerView.frameDelay=AnalyzerView.minDelay;
 	}
@@ -674,10 +678,10 @@ public class Crystal extends Activity {
 		// Puts the marker one past the middle of the plotted points.
 		ResonancePlot.markerIndex = ResonancePlot.pointCount/2+1;
 
-		AnalyzerView.needsViewUpdate = true;
+		AnalyzerView.redraw = true;
 		// Unlike restoreOscOptInputs, a reset requests a view update without a renewed calculation
 		// run.
-		AnalyzerView.runRenew = false;
+		AnalyzerView.dirty = false;
 		displayMode = 0;
 	}
 

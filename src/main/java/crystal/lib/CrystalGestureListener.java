@@ -26,9 +26,9 @@ class CrystalGestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
-		// Closes only when navigationTarget is set and the swipe is rightward, over 100 px and
+		// Closes only when starterAppId is set and the swipe is rightward, over 100 px and
 		// faster than 200 px/s.
-		if (crystal.navigationTarget != null)
+		if (Crystal.starterAppId != null)
 			if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 200)
 			{
 				crystal.finish();

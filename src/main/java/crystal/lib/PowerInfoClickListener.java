@@ -20,8 +20,8 @@ class PowerInfoClickListener implements View.OnClickListener
 		dialog.setContentView(LayoutIds.modal_dialog);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		// circuitMode must be non-null and markerIndex must be within powers.
-		if (Crystal.circuitMode.equals("crystal"))
+		// resonanceType must be non-null and markerIndex must be within powers.
+		if (Crystal.resonanceType.equals("crystal"))
 		{
 			dialog.setTitle("Crystal Power Info");
 			String str = crystal.getResources().getString(ResourceIds.power_info_crystal);

@@ -92,7 +92,7 @@ public class ResonancePlot {
     private Path pathPhase = new Path();
     private Path pathPhaseSaved = new Path();
     private Path pathBar = new Path();
-    String copyright = Crystal.libraryTag + " " + Crystal.libraryVersion + "  © P.Sample";
+    String copyright = Crystal.libraryTag + " " + Crystal.appVersion + "  © P.Sample";
     long lastFrameTime = 0L;
     static double sweepStart;
     static double sweepEnd;
@@ -246,7 +246,7 @@ public class ResonancePlot {
         canvas.drawText(copyright, 7.2f * unitX, 0.3f * unitY, Paints.magentaTextPaint);
         if (!hideFormula) {
             canvas.drawRect(4.7f * unitX, 0.1f * unitY, 9.9f * unitX, 0.7f * unitY, Paints.lightGrayPaint);
-            canvas.drawText(Crystal.titleText, 4.7f * unitX, 0.5f * unitY, Paints.redLargeTextPaint);
+            canvas.drawText(Crystal.missingParamsText, 4.7f * unitX, 0.5f * unitY, Paints.redLargeTextPaint);
         }
 
         // Keep old trace visible on screen
@@ -286,7 +286,7 @@ public class ResonancePlot {
             // Admittance scaling
             if (Crystal.mainDisplaySpinner.getSelectedItemPosition() == 1) {
                 unitSymbol = " mS";
-                unitLabel = Crystal.admittanceLabel;
+                unitLabel = Crystal.titleOkY;
                 unitShort = "1/R1";
                 rangeFactor = 1;
                 for (int i = 0; i < pointCount; ++i) {
@@ -313,7 +313,7 @@ public class ResonancePlot {
             // Impedance scaling
             if (Crystal.mainDisplaySpinner.getSelectedItemPosition() == 2) {
                 unitSymbol = " Ω";
-                unitLabel = Crystal.impedanceLabel;
+                unitLabel = Crystal.titleOkZ;
                 unitShort = "R1";
                 // In impedance mode the real axis spans 0..5·R1 and the imaginary axis ±2.5·R1.
                 rangeFactor = 5;
@@ -372,7 +372,7 @@ public class ResonancePlot {
             canvas.drawRect(x - 2 * scaleFactor, y - 3 * scaleFactor, x + 2 * scaleFactor, y + 3 * scaleFactor, Paints.grayThinStroke);
 
             // Mark series and parallel resonance points
-            if (Crystal.sweepSeekBar.getProgress() == Crystal.sweepSeekBar.getMax() / 2 && maxCap == 1e300) {
+            if (Crystal.xsSeekBar.getProgress() == Crystal.xsSeekBar.getMax() / 2 && maxCap == 1e300) {
                 computeAdmittanceAt(omega);
                 canvas.drawCircle(barX, barY, scaleFactor * 2, Paints.magentaStroke);
                 // Parallel resonance is fp = fs·√(1 + C1/C0). With C1 = 10 fF and C0 = 5 pF that
@@ -424,9 +424,9 @@ public class ResonancePlot {
         double dppm = (frequencies[markerIndex] / AnalyzerView.plotMin - 1) * 1e6;
         labelText[6] = (Math.abs(dppm) < 100 ? "" : "") + ValueFormat.oneDecimalFormat.format(dppm) + " ppm";
         // Design tool
-        labelText[7] = (Crystal.topology == 1 ?
-                "3. OT - " + Crystal.topologyName + ": Cb ↦ " + ValueFormat.formatWithPrefix(ratioA, 1, 1, "F") + " || " + ValueFormat.formatWithPrefix(ratioB, 1, 1, "H") :
-                Crystal.fallbackText);
+        labelText[7] = (Crystal.profileVersion == 1 ?
+                "3. OT - " + Crystal.quarzLand + ": Cb ↦ " + ValueFormat.formatWithPrefix(ratioA, 1, 1, "F") + " || " + ValueFormat.formatWithPrefix(ratioB, 1, 1, "H") :
+                Crystal.calc3OTLabel);
         // Dissipation Label
         labelText[8] = ValueFormat.formatWithPrefix(dissipations[markerIndex], 1, 1, "W");
         // Series LC/RC values
@@ -468,7 +468,7 @@ public class ResonancePlot {
         int pwrOffset = (int) Math.rint(Math.log(2000 * powerLimit) * 6 / Math.log(2));
         resCenter -= pwrOffset;
         // Shift by the seek bar position
-        resCenter += (int) Math.rint((Crystal.sweepSeekBar.getMax() / ((double) Crystal.sweepSeekBar.getMax() - Crystal.sweepSeekBar.getProgress() + 1) - 6) * 3);
+        resCenter += (int) Math.rint((Crystal.xsSeekBar.getMax() / ((double) Crystal.xsSeekBar.getMax() - Crystal.xsSeekBar.getProgress() + 1) - 6) * 3);
         int resStart = Math.max(0, resCenter - 24);
         // When resCenter < -24 both ends are 0 and only index 0 is tried. The loop below includes
         // resEnd, so 49 values are tried otherwise.
@@ -507,9 +507,9 @@ public class ResonancePlot {
     // Compute an additional series element value
     void computeSeriesElement(double frequency) {
         // Add series inductor or capacitor
-        int mid = Crystal.sweepSeekBar.getMax() / 2;
-        int step = Crystal.sweepSeekBar.getProgress() - mid;
-        seriesLabel = Crystal.activity.getResources().getString(StringIds.noSeriesElement);
+        int mid = Crystal.xsSeekBar.getMax() / 2;
+        int step = Crystal.xsSeekBar.getProgress() - mid;
+        seriesLabel = Crystal.context.getResources().getString(ResourceIds.noSeriesElement);
         double doubleStep = -2 * step;
         // The 1e100 sentinel means no series element; zBranch is left unchanged when the seek bar
         // is centred.
@@ -519,9 +519,9 @@ public class ResonancePlot {
             seriesInductance = 0.24e-9 / doubleStep;
             // Reactance of the series element
             zN = Impedance.capacitorReactance(seriesInductance, frequency);
-            if (zN.b > 0)
+            if (zN.im > 0)
                 seriesLabel = "Ls = " + ValueFormat.formatWithPrefix(-1 / (frequency * frequency * 4 * Math.PI * Math.PI * seriesInductance), 1, 2, "H");
-            if (zN.b < 0)
+            if (zN.im < 0)
                 seriesLabel = "Cs = " + ValueFormat.formatWithPrefix(seriesInductance, 1, 2, "F");
             zBranch = Impedance.series(zBranch, zN);
         }
@@ -598,13 +598,13 @@ public class ResonancePlot {
         hideFormula = false;
         inputsValid = false;
         pierceValid = false;
-        sourceC = ValueFormat.parseValue(Crystal.seriesCapTopEdit.getText().toString());
-        sourceR = ValueFormat.parseValue(Crystal.resistorEdit.getText().toString());
+        sourceC = ValueFormat.parseValue(Crystal.fNomEdit.getText().toString());
+        sourceR = ValueFormat.parseValue(Crystal.r1Edit.getText().toString());
         sourceL = ValueFormat.parseValue(Crystal.c1Edit.getText().toString());
         sourceLoad = ValueFormat.parseValue(Crystal.c0Edit.getText().toString());
         // Outside "lastkap" mode the 1e100 sentinel passes the minimum check below and makes the
         // load capacitance term in omega vanish.
-        kapValue = Crystal.loadCapMode.equals("lastkap") ? ValueFormat.parseValue(Crystal.clNomEdit.getText().toString()) : infinity;
+        kapValue = Crystal.resonanceMode.equals("lastkap") ? ValueFormat.parseValue(Crystal.clNomEdit.getText().toString()) : infinity;
         // "∞" maps to 1e300. That makes seriesCapacitance 1e288 F, whose reactance is negligible,
         // and line 354 tests this exact value.
         maxCap = Crystal.caEdit.getText().toString().equals("∞") ? 1e300 : ValueFormat.parseValue(Crystal.caEdit.getText().toString());
@@ -613,7 +613,7 @@ public class ResonancePlot {
                 ValueFormat.parseValue(Crystal.oscOptVoltEdit.getText().toString()) > 0.1 && ValueFormat.parseValue(Crystal.oscOptPwrEdit.getText().toString()) > 0.01) {
             inputsValid = true;
             // Convert parsed units if not restoring a saved state
-            if (!Crystal.restoring) {
+            if (!Crystal.needsRecalc) {
                 // The frequency field is entered in kHz, C1 in fF, and C0, CL and Cs in pF; all
                 // are converted to Hz and F here.
                 AnalyzerView.plotMin = 1e3 * sourceC;
@@ -634,7 +634,7 @@ public class ResonancePlot {
             if (pierceC1 >= 0.1 && pierceC2 >= 0.1 && pierceC3 >= 0.1 && pierceR >= 0.1) {
                 pierceValid = true;
                 // Convert units
-                if (!Crystal.restoring) {
+                if (!Crystal.needsRecalc) {
                     seriesCapTop = pierceC1 * 1e-12;
                     seriesCapBottom = pierceC2 * 1e-12;
                     loadResistance = pierceC3;
@@ -655,7 +655,7 @@ public class ResonancePlot {
         updateSweepRange();
 
         // Handle UI span step up
-        if (Crystal.stepUpButton.isPressed() && AnalyzerView.sampleCount < AnalyzerView.niceSteps.length - 1) {
+        if (Crystal.spanPlusButton.isPressed() && AnalyzerView.sampleCount < AnalyzerView.niceSteps.length - 1) {
             // Reset marker
             if (markerIndex != 0 && markerIndex != pointCount - 1)
                 markerX = frequencies[markerIndex];
@@ -667,7 +667,7 @@ public class ResonancePlot {
             markerIndex = markerIndexForFrequency();
         }
         // Handle UI span step down
-        if (Crystal.stepDownButton.isPressed()) {
+        if (Crystal.spanMinusButton.isPressed()) {
             if (markerIndex != 0 && markerIndex != pointCount - 1)
                 markerX = frequencies[markerIndex];
             AnalyzerView.frameDelay = AnalyzerView.minDelay;
@@ -678,7 +678,7 @@ public class ResonancePlot {
             markerIndex = markerIndexForFrequency();
         }
         // Handle UI center frequency up
-        if (Crystal.valueUpButton.isPressed() && AnalyzerView.plotMax < 250e6) {
+        if (Crystal.centerPlusButton.isPressed() && AnalyzerView.plotMax < 250e6) {
             if (markerIndex != 0 && markerIndex != pointCount - 1)
                 markerX = frequencies[markerIndex];
             AnalyzerView.frameDelay = AnalyzerView.minDelay;
@@ -690,7 +690,7 @@ public class ResonancePlot {
             markerIndex = markerIndexForFrequency();
         }
         // Handle UI center frequency down
-        if (Crystal.valueDownButton.isPressed() && AnalyzerView.plotMax > 1e3) {
+        if (Crystal.centerMinusButton.isPressed() && AnalyzerView.plotMax > 1e3) {
             // The exact comparison detects a sweep start pinned by updateSweepRange. In that case
             // the span is narrowed before moving down.
             if (sweepStart == 1e-06)
@@ -704,7 +704,7 @@ public class ResonancePlot {
             markerIndex = markerIndexForFrequency();
         }
         // Handle UI step right marker
-        if (Crystal.rightButton.isPressed()) {
+        if (Crystal.cursorPlusButton.isPressed()) {
             pendingStep = true;
             AnalyzerView.frameDelay = AnalyzerView.minDelay;
             leftRepeat = 0;
@@ -718,7 +718,7 @@ public class ResonancePlot {
             rightRepeat = 0;
         }
         // Handle UI step left marker
-        if (Crystal.leftButton.isPressed()) {
+        if (Crystal.cursorMinusButton.isPressed()) {
             pendingStep = true;
             AnalyzerView.frameDelay = AnalyzerView.minDelay;
             rightRepeat = 0;
@@ -730,7 +730,7 @@ public class ResonancePlot {
             leftRepeat = 0;
         }
         // Reset marker
-        if (Crystal.resetButton.isPressed())
+        if (Crystal.cursorToMaxButton.isPressed())
             resetMarker();
 
         // No toolbar messages
@@ -833,7 +833,7 @@ public class ResonancePlot {
             zE = Complex.multiply(zF, Complex.divide(zJ, Impedance.series(zC, zJ)));
         }
         v[0] = Complex.magnitude(zE);
-        v[1] = Math.atan2(zE.b, zE.a);
+        v[1] = Math.atan2(zE.im, zE.re);
         if (Crystal.resonanceType.equals("pierce"))
             zG = Complex.subtract(zF, zE);
         if (Crystal.resonanceType.equals("colpitts"))
@@ -842,11 +842,11 @@ public class ResonancePlot {
         driveVoltage = ValueFormat.parseValue(Crystal.oscOptVoltEdit.getText().toString());
         // This is the real power into the crystal impedance zL with V·zG across it, where zG is
         // the difference of the two node ratios zF and zE.
-        v[2] = driveVoltage * driveVoltage * Complex.multiply(zG, Complex.conjugate(zH)).a;
+        v[2] = driveVoltage * driveVoltage * Complex.multiply(zG, Complex.conjugate(zH)).re;
         Complex vVal = Complex.subtract(Complex.one(), zF);
         Complex iVal = Complex.divide(vVal, Impedance.resistance(loadResistance));
         // This is the real power in loadResistance with V·(1 − zF) across it.
-        v[3] = driveVoltage * driveVoltage * Complex.multiply(vVal, Complex.conjugate(iVal)).a;
+        v[3] = driveVoltage * driveVoltage * Complex.multiply(vVal, Complex.conjugate(iVal)).re;
         return v;
     }
 
@@ -875,24 +875,24 @@ public class ResonancePlot {
             zTotal = Impedance.series(zBranch, zB);
             // This is Re(1/zBranch), the conductance of crystal, C0 and any series element, taken
             // before the series capacitance zB is added.
-            powers[k] = Complex.divide(Complex.one(), zBranch).a;
+            powers[k] = Complex.divide(Complex.one(), zBranch).re;
 
             // Calculate complex B or Z values
             if (Crystal.mainDisplaySpinner.getSelectedItemPosition() == 1) {
                 // This converts to Y = 1/Z. For Z = 3 + 4j it gives 0.12 − 0.16j.
-                reals[k] = zTotal.a / (zTotal.a * zTotal.a + zTotal.b * zTotal.b);
-                imags[k] = -zTotal.b / (zTotal.a * zTotal.a + zTotal.b * zTotal.b);
+                reals[k] = zTotal.re / (zTotal.re * zTotal.re + zTotal.im * zTotal.im);
+                imags[k] = -zTotal.im / (zTotal.re * zTotal.re + zTotal.im * zTotal.im);
             }
             if (Crystal.mainDisplaySpinner.getSelectedItemPosition() == 2) {
-                reals[k] = zTotal.a;
-                imags[k] = zTotal.b;
+                reals[k] = zTotal.re;
+                imags[k] = zTotal.im;
             }
             // Calculate Zt or Yt
             if (Crystal.measureMode.equals("admittance"))
                 zTotal = Complex.inverse(zTotal);
             magnitudes[k] = Complex.magnitude(zTotal);
             // Calculate phase
-            phases[k] = Math.atan2(zTotal.b, zTotal.a);
+            phases[k] = Math.atan2(zTotal.im, zTotal.re);
 
             // Track extreme indices
             if (magnitudes[k] < yMin)
@@ -937,15 +937,15 @@ public class ResonancePlot {
         if (Crystal.mainDisplaySpinner.getSelectedItemPosition() == 1)
             yTotal = Complex.inverse(yTotal);
         if (Crystal.mainDisplaySpinner.getSelectedItemPosition() == 1) {
-            barX = centerX + scale(yTotal.a, 0, 1 / seriesResistance,
+            barX = centerX + scale(yTotal.re, 0, 1 / seriesResistance,
                     0, plotWidth);
-            barY = centerY + scale(yTotal.b, -0.5 / seriesResistance, 0.5 / seriesResistance,
+            barY = centerY + scale(yTotal.im, -0.5 / seriesResistance, 0.5 / seriesResistance,
                     plotHeight / 2, -plotHeight / 2);
         }
         if (Crystal.mainDisplaySpinner.getSelectedItemPosition() == 2) {
-            barX = centerX + scale(yTotal.a, 0, rangeFactor * seriesResistance,
+            barX = centerX + scale(yTotal.re, 0, rangeFactor * seriesResistance,
                     0, plotWidth);
-            barY = centerY + scale(yTotal.b, -rangeFactor * seriesResistance / 2, rangeFactor * seriesResistance / 2,
+            barY = centerY + scale(yTotal.im, -rangeFactor * seriesResistance / 2, rangeFactor * seriesResistance / 2,
                     plotHeight / 2, -plotHeight / 2);
         }
         // Auto clip oversize plots

@@ -22,7 +22,7 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 
 		if (spinner == Crystal.resModeSpinner) {
 			// Position 0 selects "lastkap" and any other position selects "serie".
-			Crystal.linkType = spinner.getSelectedItemPosition() == 0 ? "lastkap"
+			Crystal.resonanceMode = spinner.getSelectedItemPosition() == 0 ? "lastkap"
 					: "serie";
 			Crystal.setLinkVisibility(spinner.getSelectedItemPosition());
 		}
@@ -33,12 +33,12 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 			if (spinner.getSelectedItemPosition() == 0) {
 				Crystal.resonanceType = "crystal";
 				if (Crystal.measureMode.equals("impedance")) {
-					Crystal.cursorLabel.setText("Cursor > Min");
+					Crystal.cursorToMaxButton.setText("Cursor > Min");
 				}
 			} else {
 				Crystal.resonanceType = Crystal.resonanceTypes[spinner
 						.getSelectedItemPosition()];
-				Crystal.cursorLabel.setText("Cursor > Max");
+				Crystal.cursorToMaxButton.setText("Cursor > Max");
 				// ∞ only belongs to the crystal type. It is replaced with "15" so the field parses
 				// as a number after switching.
 				if (Crystal.caEdit.getText().toString().equals("\u221E")) {
@@ -53,10 +53,10 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 			Crystal.displayMode = 0;
 			if (spinner.getSelectedItemPosition() == 0) {
 				Crystal.measureMode = "impedance";
-				Crystal.cursorLabel.setText("Cursor > Min");
+				Crystal.cursorToMaxButton.setText("Cursor > Min");
 			} else {
 				Crystal.measureMode = "admittance";
-				Crystal.cursorLabel.setText("Cursor > Max");
+				Crystal.cursorToMaxButton.setText("Cursor > Max");
 			}
 		}
 		if (spinner == Crystal.nPointsSpinner) {
@@ -72,7 +72,7 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 			Crystal.setTemperatureVisibility(spinner.getSelectedItemPosition());
 		}
 		// Runs for every spinner, whichever branch matched.
-		Crystal.skipUpdate = false;
+		Crystal.needsRecalc = false;
 		AnalyzerView.redraw = true;
 		AnalyzerView.frameDelay = AnalyzerView.minDelay;
 

@@ -19,9 +19,9 @@ final class TextSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// caEdit maps progress through indexTo2Factor. Every other field maps it through e24Value.
+		// caEdit maps progress through indexToFactor. Every other field maps it through e24Value.
 		text.setText(text == Crystal.caEdit ? ("" + ValueFormat.optDecimalFormat
-				.format(ValueFormat.indexTo2Factor(bar.getProgress()))) : ""
+				.format(ValueFormat.indexToFactor(bar.getProgress()))) : ""
 				+ ValueFormat.optDecimalFormat.format(ValueFormat.e24Value(bar.getProgress())));
 		// This must follow setText so that in crystal mode the top end of the Ca bar replaces the
 		// number with ∞.
@@ -37,7 +37,7 @@ final class TextSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		bar.setScaleX(1.2f);
-		Crystal.skipUpdate = false;
+		Crystal.needsRecalc = false;
 		// Hides the soft keyboard so it does not stay over the bar while it is dragged.
 		Crystal.inputMethodManager.hideSoftInputFromWindow(
 				text.getWindowToken(), 0);
@@ -51,7 +51,7 @@ final class TextSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// On release caEdit is formatted with twoDecimalFormat rather than the optDecimalFormat
 		// used while dragging.
 		text.setText(text == Crystal.caEdit ? ("" + ValueFormat.twoDecimalFormat
-				.format(ValueFormat.indexTo2Factor(bar.getProgress()))) : "" + ValueFormat.optDecimalFormat.format(ValueFormat.e24Value(bar.getProgress())));
+				.format(ValueFormat.indexToFactor(bar.getProgress()))) : "" + ValueFormat.optDecimalFormat.format(ValueFormat.e24Value(bar.getProgress())));
 		if (Crystal.resonanceType.equals("crystal") && text == Crystal.caEdit
 				&& bar.getProgress() == bar.getMax()) {
 			text.setText("\u221E");

@@ -162,6 +162,8 @@ public class FormActivity extends Activity {
 
 	class FormSubmitTask extends AsyncTask<String, Integer, Double> {
 
+		final FormActivity formActivity = FormActivity.this;
+
 		@Override
 		protected Double doInBackground(String... params) {
 
