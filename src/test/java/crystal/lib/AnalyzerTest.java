@@ -79,6 +79,15 @@ public class AnalyzerTest {
 		return texts;
 	}
 
+	/** Keeps a button pressed for some frames. */
+	void hold(View button, int frames) throws InterruptedException {
+		button.setPressed(true);
+		for (int i = 0; i < frames; i++) {
+			draw();
+		}
+		button.setPressed(false);
+	}
+
 	static String text(TextView view) {
 		return view.getText().toString();
 	}
@@ -139,6 +148,10 @@ public class AnalyzerTest {
 		draw();
 		assertTrue(text(Crystal.magnitudeView).matches(".+ [mμ]?S"));
 		assertEquals(ResonancePlot.maxYIndex, ResonancePlot.markerIndex);
+		assertTrue(drawnTexts().contains(string(R.string.title_ok_y)));
+		select(Crystal.mainDisplaySpinner, 2);
+		draw();
+		assertTrue(drawnTexts().contains(string(R.string.title_ok_z)));
 
 		select(Crystal.structureSpinner, 1);
 		assertEquals("pierce", Crystal.resonanceType);
@@ -181,44 +194,26 @@ public class AnalyzerTest {
 		open();
 		draw();
 		settle();
-		int marker = ResonancePlot.markerIndex;
 
-		Crystal.spanPlusButton.setPressed(true);
-		draw();
-		Crystal.spanPlusButton.setPressed(false);
+		hold(Crystal.spanPlusButton, 1);
 		assertEquals("200.000", text(Crystal.spanView));
-		Crystal.spanMinusButton.setPressed(true);
-		draw();
-		draw();
-		Crystal.spanMinusButton.setPressed(false);
+		hold(Crystal.spanMinusButton, 2);
 		assertEquals("50.000", text(Crystal.spanView));
 
-		Crystal.centerPlusButton.setPressed(true);
-		draw();
-		Crystal.centerPlusButton.setPressed(false);
+		hold(Crystal.centerPlusButton, 1);
 		assertEquals("10005.000", text(Crystal.centerView));
-		Crystal.centerMinusButton.setPressed(true);
-		draw();
-		draw();
-		Crystal.centerMinusButton.setPressed(false);
+		hold(Crystal.centerMinusButton, 2);
 		assertEquals("9995.000", text(Crystal.centerView));
 		draw();
-		marker = ResonancePlot.markerIndex;
+		int marker = ResonancePlot.markerIndex;
 
-		Crystal.cursorPlusButton.setPressed(true);
-		draw();
-		draw();
-		Crystal.cursorPlusButton.setPressed(false);
+		hold(Crystal.cursorPlusButton, 2);
 		assertEquals(marker + 3, ResonancePlot.markerIndex);
-		Crystal.cursorMinusButton.setPressed(true);
-		draw();
-		Crystal.cursorMinusButton.setPressed(false);
+		hold(Crystal.cursorMinusButton, 1);
 		assertEquals(marker + 2, ResonancePlot.markerIndex);
 		assertEquals(ResonancePlot.frequencies[marker + 2] / 1000, Double.parseDouble(text(Crystal.cursorView)), 0.001);
 
-		Crystal.cursorToMaxButton.setPressed(true);
-		draw();
-		Crystal.cursorToMaxButton.setPressed(false);
+		hold(Crystal.cursorToMaxButton, 1);
 		assertEquals(ResonancePlot.minYIndex, ResonancePlot.markerIndex);
 	}
 
