@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 8 to 11: the analyzer's sweep, results, buttons, optimisation, settings and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +75,8 @@ public class AnalyzerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
-	java.util.List<String> drawnTexts() {
-		java.util.List<String> texts = new java.util.ArrayList<>();
+	List<String> drawnTexts() {
+		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
 			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
 		}
@@ -92,7 +96,7 @@ public class AnalyzerTest {
 		return view.getText().toString();
 	}
 
-	static void select(android.widget.Spinner spinner, int position) {
+	static void select(Spinner spinner, int position) {
 		spinner.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -135,6 +139,16 @@ public class AnalyzerTest {
 		open();
 		draw();
 		double loadResonance = Double.parseDouble(text(Crystal.cursorView));
+		double[] single = ResonancePlot.magnitudes.clone();
+
+		assertEquals(View.GONE, Crystal.temperatureSeekBar.getVisibility());
+		select(Crystal.spuriousSpinner, 1);
+		assertEquals(View.VISIBLE, Crystal.temperatureSeekBar.getVisibility());
+		draw();
+		assertFalse(Arrays.equals(single, ResonancePlot.magnitudes));
+		select(Crystal.nPointsSpinner, 3);
+		draw();
+		assertEquals(5000, ResonancePlot.pointCount);
 
 		select(Crystal.resModeSpinner, 1);
 		assertEquals("serie", Crystal.resonanceMode);
@@ -176,6 +190,13 @@ public class AnalyzerTest {
 		assertEquals("80.0", text(Crystal.r1Edit));
 		draw();
 		assertTrue(ResonancePlot.magnitudes[ResonancePlot.minYIndex] > 2 * before);
+
+		Crystal.xsSeekBar.setProgress(40);
+		draw();
+		assertTrue(text(Crystal.xsLabel).startsWith("Cs = "));
+		Crystal.xsSeekBar.setProgress(60);
+		draw();
+		assertTrue(text(Crystal.xsLabel).startsWith("Ls = "));
 
 		enter(Crystal.fNomEdit, "32.768");
 		draw();
