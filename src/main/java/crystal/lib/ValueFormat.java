@@ -1,7 +1,7 @@
 package crystal.lib;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
+import android.icu.text.DecimalFormat;
+import android.icu.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 public class ValueFormat

@@ -92,6 +92,9 @@ public class AnalyzerTest {
 		button.setPressed(false);
 	}
 
+	/** A value as formatWithPrefix prints it: three significant digits, then a prefix or none. */
+	static final String THREE_DIGITS = "-?([1-9]\\.[0-9]{2}|[1-9][0-9]\\.[0-9]|[1-9][0-9]{2}) [pnμmKMG]?";
+
 	static String text(TextView view) {
 		return view.getText().toString();
 	}
@@ -118,9 +121,9 @@ public class AnalyzerTest {
 		draw();
 		assertTrue(shadowOf(canvas).getPathPaintHistoryCount() >= 2);
 		assertTrue(ResonancePlot.hideFormula);
-		assertTrue(text(Crystal.magnitudeView).endsWith(" Ω"));
+		assertTrue(text(Crystal.magnitudeView).matches(THREE_DIGITS + "Ω"));
 		assertTrue(text(Crystal.phaseView).matches("-?[0-9]+\\.[0-9] °"));
-		assertTrue(text(Crystal.powerView).matches("Qu: .+W"));
+		assertTrue(text(Crystal.powerView).matches("Qu: " + THREE_DIGITS + "W"));
 		assertEquals("10000.000", text(Crystal.centerView));
 		assertEquals("100.000", text(Crystal.spanView));
 		assertEquals(ResonancePlot.minYIndex, ResonancePlot.markerIndex);
@@ -173,6 +176,7 @@ public class AnalyzerTest {
 		draw();
 		assertTrue(text(Crystal.magnitudeView).endsWith(" dB"));
 		assertEquals(View.VISIBLE, Crystal.rvPowerView.getVisibility());
+		assertTrue(text(Crystal.rvPowerView).matches("Rv: " + THREE_DIGITS + "W"));
 		String pierce = text(Crystal.phaseView);
 
 		select(Crystal.structureSpinner, 2);
@@ -193,10 +197,10 @@ public class AnalyzerTest {
 
 		Crystal.xsSeekBar.setProgress(40);
 		draw();
-		assertTrue(text(Crystal.xsLabel).startsWith("Cs = "));
+		assertTrue(text(Crystal.xsLabel).matches("Cs = " + THREE_DIGITS + "F"));
 		Crystal.xsSeekBar.setProgress(60);
 		draw();
-		assertTrue(text(Crystal.xsLabel).startsWith("Ls = "));
+		assertTrue(text(Crystal.xsLabel).matches("Ls = " + THREE_DIGITS + "H"));
 
 		enter(Crystal.fNomEdit, "32.768");
 		draw();
@@ -330,7 +334,7 @@ public class AnalyzerTest {
 		draw();
 		Crystal.powerInfoView.performClick();
 		assertTrue(dialogText().startsWith(string(R.string.power_info_crystal)));
-		assertTrue(dialogText().contains("@   2.8 Vpp, 1.0 Vrms"));
+		assertTrue(dialogText().matches("(?s).*\n" + THREE_DIGITS + "W   @   2\\.8 Vpp, 1\\.0 Vrms\n.*"));
 		Crystal.oscOptResultsView.performClick();
 		assertEquals(string(R.string.optHintsText), dialogText());
 

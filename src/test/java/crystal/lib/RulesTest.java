@@ -27,13 +27,13 @@ public class RulesTest {
 
 	@Test
 	public void formatWithPrefixPicksTheEngineeringPrefix() {
-		assertTrue(ValueFormat.formatWithPrefix(4700, 1, 1, "Ω").endsWith(" KΩ"));
-		assertTrue(ValueFormat.formatWithPrefix(1.5e6, 1, 1, "Hz").endsWith(" MHz"));
-		assertTrue(ValueFormat.formatWithPrefix(150, 1, 1, "Ω").endsWith("0 Ω"));
-		assertTrue(ValueFormat.formatWithPrefix(0.005, 1, 1, "W").endsWith(" mW"));
-		assertTrue(ValueFormat.formatWithPrefix(-4.7e-5, 1, 1, "W").endsWith(" \u03BCW"));
-		assertTrue(ValueFormat.formatWithPrefix(2.2e-12, 1, 1, "F").endsWith(" pF"));
-		assertTrue(ValueFormat.formatWithPrefix(1.2e-14, 1, 1, "F").endsWith(" fF"));
+		assertEquals("4.70 KΩ", ValueFormat.formatWithPrefix(4700, 1, 1, "Ω"));
+		assertEquals("1.50 MHz", ValueFormat.formatWithPrefix(1.5e6, 1, 1, "Hz"));
+		assertEquals("150 Ω", ValueFormat.formatWithPrefix(150, 1, 1, "Ω"));
+		assertEquals("5.00 mW", ValueFormat.formatWithPrefix(0.005, 1, 1, "W"));
+		assertEquals("-47.0 \u03BCW", ValueFormat.formatWithPrefix(-4.7e-5, 1, 1, "W"));
+		assertEquals("2.20 pF", ValueFormat.formatWithPrefix(2.2e-12, 1, 1, "F"));
+		assertEquals("12.0 fF", ValueFormat.formatWithPrefix(1.2e-14, 1, 1, "F"));
 	}
 
 	@Test
