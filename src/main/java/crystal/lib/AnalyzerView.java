@@ -131,7 +131,7 @@ public class AnalyzerView extends SurfaceView implements SurfaceHolder.Callback
 	// Thread performing rendering
 	public class RenderThread extends Thread
 	{
-		private boolean running = false;
+		private volatile boolean running = false;
 		private SurfaceHolder holder = null;
 
 		public RenderThread(AnalyzerView spectrumView)

@@ -124,6 +124,7 @@ public class Crystal extends Activity {
 			// customLogo then stays null.
 			InputStream istr = assets.open("kundenLogo_320x320.png");
 			customLogo = Drawable.createFromStream(istr, null);
+			istr.close();
 			logoView.setImageDrawable(customLogo);
 		} catch (IOException e) { }
 
@@ -503,10 +504,10 @@ public class Crystal extends Activity {
 					optDone = true;
 					String[] optStr = optResults.split("\u00A7");
 					String header = resultHeader;
-					// Large Rv values are shown in kilo-ohms. Every "000" is removed and the
+					// Large Rv values are shown in kilo-ohms. The trailing "000" is removed and the
 					// header unit becomes "Rv/KΩ", so "47000" is shown as "47".
 					if (optStr[2].length()>4) {
-						optStr[2]=optStr[2].replace("000", "");
+						optStr[2]=optStr[2].replaceFirst("000$", "");
 						header=header.replace("Rv/", "Rv/K");
 					}
 					resViews[10].setText(header+"  "+optStr[0]+"      "+optStr[1]+"      "+optStr[2]);

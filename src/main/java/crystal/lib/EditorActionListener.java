@@ -10,9 +10,9 @@ final class EditorActionListener implements TextView.OnEditorActionListener
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
-		// event is read only when actionId is neither DONE nor NEXT.
+		// event is read only when actionId is neither DONE nor NEXT, and other IME actions send none.
 		if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
-				|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_TAB)
+				|| event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_TAB))
 		{ // Apply input value for resonance stage
 			// Inputs are refreshed before the redraw and pending flags are set.
 			InputBinder.refreshInputs();

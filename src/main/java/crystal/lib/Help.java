@@ -120,6 +120,7 @@ public class Help extends Activity
 			// The asset only serves as a presence check. If it exists the tutorial text is hidden;
 			// if it is missing the IOException leaves the text visible.
 			InputStream is = assetManager.open("kundenLogo_320x320.png");
+			is.close();
 			tutorialText.setVisibility(View.GONE);
 		}
 		catch (IOException e)
@@ -189,6 +190,7 @@ public class Help extends Activity
 				// Opened world-readable so an external viewer can read the file through its path.
 				outputStream = openFileOutput(pdfName, MODE_WORLD_READABLE);
 				copyStream(assetStream, pdfFile); // asset into internal file
+				outputStream.close();
 			}
 			catch (IOException e)
 			{

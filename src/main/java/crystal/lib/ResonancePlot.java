@@ -487,8 +487,8 @@ public class ResonancePlot {
                     double[] v1 = computeAt(AnalyzerView.plotMin * (1 - AnalyzerView.plotMin * 2 * Math.PI * motionalCapacitance * seriesResistance / 4), seriesCapTop, seriesCapBottom, loadResistance);
                     double[] v2 = computeAt(AnalyzerView.plotMin * (2 * Math.PI * AnalyzerView.plotMin * motionalCapacitance * seriesResistance / 4 + 1), seriesCapTop, seriesCapBottom, loadResistance);
                     double phaseTarget = Crystal.resonanceType.equals("colpitts") ? 0 : Math.PI;
-                    // Phase near target, gain above the best so far and above both neighbours, power below the limit
-                    if (Math.abs(v[1] + phaseTarget) < (Math.PI / 16) && v[0] > bestScore && v[0] > 0.1 && v1[0] < v[0] && v2[0] < v[0]
+                    // Phase near target (-π and +π alike), gain above the best so far and above both neighbours, power below the limit
+                    if (Math.abs(Math.IEEEremainder(v[1] + phaseTarget, 2 * Math.PI)) < (Math.PI / 16) && v[0] > bestScore && v[0] > 0.1 && v1[0] < v[0] && v2[0] < v[0]
                             && v[2] < powerLimit)
                     {
                         bestM = i;

@@ -20,7 +20,7 @@ final class SeekBarEditorListener implements TextView.OnEditorActionListener
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
 		if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
-				|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_TAB)
+				|| event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_TAB))
 		{ // Apply input value for resonance stage
 			// Write value into slider
 			InputBinder.lastValue = ValueFormat.parseValue(text.getText().toString());

@@ -190,6 +190,11 @@ public class AnalyzerTest {
 		open();
 		draw();
 		double before = ResonancePlot.magnitudes[ResonancePlot.minYIndex];
+		// a Go or Search key sends no key event
+		Crystal.r1Edit.setText("80");
+		Crystal.r1Edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+		Crystal.caEdit.setText("15");
+		Crystal.caEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		enter(Crystal.r1Edit, "80");
 		assertEquals("80.0", text(Crystal.r1Edit));
 		draw();
@@ -277,6 +282,15 @@ public class AnalyzerTest {
 		assertEquals(parts[2], text(Crystal.rvEdit));
 		assertEquals((int) (24 * Math.log10(Double.parseDouble(parts[1])) + 0.5), Crystal.cbSeekBar.getProgress());
 		assertEquals(string(R.string.startOpt), text(Crystal.oscOptButton));
+
+		// at a 50 µW limit the part set with the most gain has its phase just below +π
+		enter(Crystal.oscOptPwrEdit, "0.05");
+		draw();
+		Crystal.oscOptButton.performClick();
+		draw();
+		double[] best = plot.computeAt(AnalyzerView.plotMin, ValueFormat.indexToFactor(plot.bestM) * 1e-12,
+				ValueFormat.e24Value(plot.bestN) * 1e-12, ValueFormat.e24Value(plot.bestK));
+		assertTrue(best[1] > Math.PI * 15 / 16);
 
 		// no part combination keeps the crystal below a 20 µW drive limit
 		enter(Crystal.oscOptPwrEdit, "0.02");

@@ -221,10 +221,11 @@ public class FormActivity extends Activity {
 				handler.post(new FormResultRunnable(this));
 
 			} catch (ClientProtocolException e) {
-
+				handler.post(new FormResultRunnable(this));
 			} catch (IOException e) {
-
+				handler.post(new FormResultRunnable(this));
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		}
 

@@ -27,8 +27,8 @@ class FormEditorActionListener implements TextView.OnEditorActionListener {
 		// top.
 		if (actionId == EditorInfo.IME_ACTION_DONE
 				|| actionId == EditorInfo.IME_ACTION_NEXT
-				|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-				|| event.getKeyCode() == KeyEvent.KEYCODE_TAB
+				|| event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+				|| event.getKeyCode() == KeyEvent.KEYCODE_TAB)
 				) 
 		{
 			save.requestFocus();

@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 	String padding = "                                                                                                                                                                                                                                          ";
 	boolean volumeDownPressed = false;
 	boolean messeVersion = false;
-	boolean shown = false;
+	volatile boolean shown = false;
 	SharedPreferences prefs;
 
 	public void chooseVersion(View view) {
@@ -147,6 +147,7 @@ public class SplashActivity extends Activity {
 		// Key 4 (KeyEvent.KEYCODE_BACK) closes the splash only in the normal version and only
 		// while volumeDownPressed is false.
 		if ((keyCode == 4) && (!volumeDownPressed) && (messeVersion == false)) {
+			shown = true; // so SplashTimerThread does not open the menu after the user left
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -79,13 +79,21 @@ public class FormTest {
 	}
 
 	@Test
-	public void errorStatusShowsNotSent() throws Exception {
+	public void errorStatusOrUnreachableReceiverShowsNotSent() throws Exception {
 		form.formUrl = receiver.url().replace("appFormReceiverQ", "missing");
 		fillWhole();
 		send();
 		assertEquals(form.getString(R.string.y_nicht_gesendet), form.statusView.getText().toString());
 		assertEquals(0xffff0000, form.statusView.getCurrentTextColor());
 		assertTrue(form.sendButton.isEnabled());
+
+		form.clearButton.performClick();
+		FormReceiver gone = new FormReceiver(0);
+		form.formUrl = gone.url();
+		gone.stop();
+		fillWhole();
+		send();
+		assertEquals(form.getString(R.string.y_nicht_gesendet), form.statusView.getText().toString());
 	}
 
 	@Test
@@ -116,6 +124,7 @@ public class FormTest {
 	@Test
 	public void countryEnterMovesToMessageAndRightSwipeCloses() {
 		form.countryEdit.requestFocus();
+		form.countryEdit.onEditorAction(EditorInfo.IME_ACTION_GO);
 		form.countryEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(form.messageEdit.hasFocus());
 		MenuTest.swipeRight(form);

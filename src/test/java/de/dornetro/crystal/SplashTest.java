@@ -57,7 +57,7 @@ public class SplashTest {
 	}
 
 	@Test
-	public void splashTimerOpensMenuAfterFourSecondsOnlyWhenNothingWasTapped() throws Exception {
+	public void splashTimerOpensMenuAfterFourSecondsOnlyWhenNotTappedOrLeft() throws Exception {
 		SplashActivity splash = startSplash(true);
 		splash.startThread.join(6000);
 		assertStarted(shadowOf(splash).getNextStartedActivity(), MenuActivity.class);
@@ -67,6 +67,12 @@ public class SplashTest {
 		shadowOf(tapped).getNextStartedActivity();
 		tapped.startThread.join(6000);
 		assertNull(shadowOf(tapped).getNextStartedActivity());
+
+		SplashActivity left = startSplash(true);
+		left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(left.isFinishing());
+		left.startThread.join(6000);
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	static void openLoginDialog(SplashActivity splash) {
