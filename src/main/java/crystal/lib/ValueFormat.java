@@ -37,10 +37,11 @@ public class ValueFormat
 		// The cast truncates toward zero; a negative exponent is floored and shifted. For example,
 		// 0.005 gives log10 -2.3, then -3, then -5 after the shift, so exp3 is -1 and the result is
 		// "5.00 m"; 0.001 gives -3, then -5, so "1.00 m".
-		int exponent = (int) java.lang.Math.log10(java.lang.Math.abs(value));
+		double log10 = java.lang.Math.log10(java.lang.Math.abs(value));
+		int exponent = (int) log10;
 		if(exponent < 0) // shift negative exponents before dividing by 3
 		{
-			exponent = (int) java.lang.Math.floor(java.lang.Math.log10(java.lang.Math.abs(value))) - 2;
+			exponent = (int) java.lang.Math.floor(log10) - 2;
 		}
 
 		// Integer division truncates toward zero, which is why negative exponents are shifted

@@ -218,13 +218,14 @@ public class FormActivity extends Activity {
 				// created with the activity, so the runnable runs on the main thread.
 				statusCode = response.getStatusLine().getStatusCode();
 				Log.v("statusCode", "" + statusCode);
-				handler.post(new FormResultRunnable(this));
 
 			} catch (ClientProtocolException e) {
-				handler.post(new FormResultRunnable(this));
+
 			} catch (IOException e) {
-				handler.post(new FormResultRunnable(this));
+
 			}
+			// Posted after a failed send too, so the status shows it was not sent.
+			handler.post(new FormResultRunnable(this));
 			httpClient.getConnectionManager().shutdown();
 
 		}
