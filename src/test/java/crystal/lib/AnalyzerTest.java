@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 to 11: the analyzer's sweep, results, buttons, optimisation, settings and dialogs. */
+/** The analyzer's sweep, results, buttons, optimisation, settings and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzerTest {
 

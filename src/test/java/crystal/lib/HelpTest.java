@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Job 12: the help page from the analyzer, and the tutorial PDF handed to a viewer. */
+/** The help page from the analyzer, and the tutorial PDF handed to a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 7: the contact form, posted to the form receiver stand-in on this machine. */
+/** The contact form, posted to the form receiver stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
 

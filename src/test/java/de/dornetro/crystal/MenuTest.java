@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the menu's tiles, the language button of the trade-fair version and the swipe. */
+/** The menu's tiles, the language button of the trade-fair version and the swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

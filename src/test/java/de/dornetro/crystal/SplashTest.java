@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 1 to 3: the splash screen, the version switch and the start after boot. */
+/** The splash screen, the version switch and the start after boot. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 5 and 6: WebViewActivity's link rules and history, and DocViewActivity. */
+/** WebViewActivity's link rules and history, and DocViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 
