@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.text.InputType;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -117,19 +116,16 @@ public class FormActivity extends Activity {
 		messageEdit = (EditText) findViewById(R.id.editTextNachricht);
 		fieldMap.put("nachricht", messageEdit);
 
-		// editArray, inputTypeArray and hintArray are parallel by index. The loop below uses
-		// inputTypeArray's length to index editArray, so both must hold six entries.
+		// editArray, minLengths and hintArray are parallel by index. The loop below uses
+		// minLengths' length to index editArray, so both must hold six entries.
 		EditText[] editArray = { firstNameEdit, lastNameEdit, companyEdit,
 				emailEdit, phoneEdit, messageEdit };
 
-		int inputTypeArray[] = { InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_TEXT,
-				InputType.TYPE_CLASS_TEXT, 7,
-				InputType.TYPE_CLASS_PHONE,
-				7};
+		int minLengths[] = { 1, 1, 1, 7, 3, 7 };
 
-		String hintArray[] = new String[inputTypeArray.length];
+		String hintArray[] = new String[minLengths.length];
 
-		for (int i = 0; i < inputTypeArray.length; i++) {
+		for (int i = 0; i < minLengths.length; i++) {
 			// Each of these fields must have a hint in the layout, because getHint() is
 			// dereferenced. The captured hints go to both button listeners.
 			hintArray[i] = editArray[i].getHint().toString();
@@ -147,7 +143,7 @@ public class FormActivity extends Activity {
 
 		sendButton
 				.setOnClickListener(new FormSendClickListener(this,
-						inputTypeArray, editArray, hintArray));
+						minLengths, editArray, hintArray));
 
 		clearButton = (Button) findViewById(R.id.buttonLoeschen);
 		clearButton.setOnClickListener(new FormResetClickListener(this,

@@ -139,14 +139,14 @@ public class SplashActivity extends Activity {
 		Log.e("Key: ", keyCode + "");
 
 		// While this key is held down, volumeDownPressed stays true until onKeyUp clears it.
-		if (keyCode == 25) {
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			volumeDownPressed = true;
 			return true;
 		}
 
-		// Key 4 (KeyEvent.KEYCODE_BACK) closes the splash only in the normal version and only
-		// while volumeDownPressed is false.
-		if ((keyCode == 4) && (!volumeDownPressed) && (messeVersion == false)) {
+		// Back closes the splash only in the normal version and only while volumeDownPressed is
+		// false.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!volumeDownPressed) && (messeVersion == false)) {
 			shown = true; // so SplashTimerThread does not open the menu after the user left
 			finish();
 		}
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
 
-		if ((keyCode == 4) && (volumeDownPressed)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (volumeDownPressed)) {
 
 			// The version dialog opens only when back is long-pressed while volumeDownPressed is
 			// true.
@@ -172,7 +172,7 @@ public class SplashActivity extends Activity {
 
 		Log.e("Key: ", keyCode + "");
 
-		if (keyCode == 25) {
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			volumeDownPressed = false;
 			return true;
 		}
