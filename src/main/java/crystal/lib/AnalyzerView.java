@@ -12,9 +12,9 @@ import android.view.SurfaceView;
 public class AnalyzerView extends SurfaceView implements SurfaceHolder.Callback
 {
 	static double[]niceSteps = {1, 2, 5, 10, 20, 50, 100, 200, 500, 1e3, 2e3, 5e3, 1e4, 2e4, 5e4, 1e5, 2e5, 5e5, 1e6, 2e6, 5e6, 1e7, 2e7, 5e7, 1e8, 2e8, 5e8};
-	static double plotMin;
-	static double plotMax;
-	static int sampleCount;
+	static double nominalFrequency;
+	static double centerFrequency;
+	static int spanIndex;
 	private ResonancePlot renderer = null;
 	static RenderThread renderThread;
 	/**

@@ -371,10 +371,10 @@ public class Crystal extends Activity {
 		// The stored text is multiplied by 1000 to give fNomHz. A default of "10000" gives
 		// 10,000,000. This uses the layout default, not the loaded fNom text.
 		fNomHz=1000*Double.parseDouble(fNomDefault);
-		AnalyzerView.plotMax=getSharedPreferences("SETTINGS",0).getFloat("fCenter",(float)fNomHz);
+		AnalyzerView.centerFrequency=getSharedPreferences("SETTINGS",0).getFloat("fCenter",(float)fNomHz);
 		// Default span index is round(3*log10(fNomHz)) - 6. For fNomHz = 10,000,000 this is 21 - 6
 		// = 15. Unlike resetDefaults, this value is not clamped to the niceSteps range here.
-		AnalyzerView.sampleCount=getSharedPreferences("SETTINGS",0).getInt("iSpan",(int)Math.round(3*Math.log10(fNomHz))-6); 
+		AnalyzerView.spanIndex=getSharedPreferences("SETTINGS",0).getInt("iSpan",(int)Math.round(3*Math.log10(fNomHz))-6); 
 	}	
 	
 	/**
@@ -636,9 +636,9 @@ public class Crystal extends Activity {
 		editor.putInt("rIn_",rinSeekBar.getProgress());
 		editor.putInt("xS_",xsSeekBar.getProgress());
 		// The center frequency is stored as a float, so reloading can lose precision compared with
-		// the double in plotMax.
-		editor.putFloat("fCenter", (float)AnalyzerView.plotMax);
-		editor.putInt("iSpan",AnalyzerView.sampleCount);
+		// the double in centerFrequency.
+		editor.putFloat("fCenter", (float)AnalyzerView.centerFrequency);
+		editor.putInt("iSpan",AnalyzerView.spanIndex);
 		editor.putString("oscOptPwr",oscOptPwrEdit.getText().toString());
 		editor.putString("oscOptVolt",oscOptVoltEdit.getText().toString());
 		editor.commit();
@@ -671,11 +671,11 @@ public class Crystal extends Activity {
 		rvSeekBar.setProgress((int)(0.5+(double)24*Math.log10(Integer.parseInt(rvDefault))));
 		rinSeekBar.setProgress((int)(0.5+(double)24*Math.log10(Integer.parseInt(rinDefault))));		
 		xsSeekBar.setProgress(xsSeekBar.getMax()/2);
-		AnalyzerView.plotMax = fNomHz;
+		AnalyzerView.centerFrequency = fNomHz;
 		// Same span formula as loadSettings, clamped below to a valid index into niceSteps.
-		AnalyzerView.sampleCount=(int)Math.round(3*Math.log10(fNomHz)-6);
-		AnalyzerView.sampleCount=Math.min(AnalyzerView.sampleCount, AnalyzerView.niceSteps.length-1);
-		AnalyzerView.sampleCount=Math.max(AnalyzerView.sampleCount, 0);
+		AnalyzerView.spanIndex=(int)Math.round(3*Math.log10(fNomHz)-6);
+		AnalyzerView.spanIndex=Math.min(AnalyzerView.spanIndex, AnalyzerView.niceSteps.length-1);
+		AnalyzerView.spanIndex=Math.max(AnalyzerView.spanIndex, 0);
 		// Puts the marker one past the middle of the plotted points.
 		ResonancePlot.markerIndex = ResonancePlot.pointCount/2+1;
 

@@ -59,24 +59,24 @@ public class InputBinder {
 			value = ValueFormat.parseValue(ed.getText().toString());
 			if (value >= 0.001d) {
 				ed.setText(ed.getText().toString());
-				double oldVal = AnalyzerView.plotMin;
-				// For example, an entry of 10 gives plotMin 10000.
-				AnalyzerView.plotMin = value * 1000.d;
-				if (AnalyzerView.plotMin != oldVal) {
+				double oldVal = AnalyzerView.nominalFrequency;
+				// For example, an entry of 10 gives nominalFrequency 10000.
+				AnalyzerView.nominalFrequency = value * 1000.d;
+				if (AnalyzerView.nominalFrequency != oldVal) {
 					Crystal.displayMode = 0;
-					AnalyzerView.plotMax = AnalyzerView.plotMin;
-					// sampleCount is round(3·log10(plotMin) − 6), clamped to [0, niceSteps.length
-					// − 1]. For example, plotMin 10000 gives round(12 − 6) = 6.
-					AnalyzerView.sampleCount = (int) Math.round(3.d
-							* Math.log10(AnalyzerView.plotMin) - 6.d);
-					AnalyzerView.sampleCount = Math.min(
-							AnalyzerView.sampleCount,
+					AnalyzerView.centerFrequency = AnalyzerView.nominalFrequency;
+					// spanIndex is round(3·log10(nominalFrequency) − 6), clamped to [0,
+					// niceSteps.length − 1]. For example, nominalFrequency 10000 gives round(12 − 6) = 6.
+					AnalyzerView.spanIndex = (int) Math.round(3.d
+							* Math.log10(AnalyzerView.nominalFrequency) - 6.d);
+					AnalyzerView.spanIndex = Math.min(
+							AnalyzerView.spanIndex,
 							AnalyzerView.niceSteps.length - 1);
-					AnalyzerView.sampleCount = Math.max(
-							AnalyzerView.sampleCount, 0);
+					AnalyzerView.spanIndex = Math.max(
+							AnalyzerView.spanIndex, 0);
 				}
 				ed.setText(ValueFormat.fullFormat.format(value));
-				double newVal = AnalyzerView.plotMin;
+				double newVal = AnalyzerView.nominalFrequency;
 			} else {
 				ed.setText("");
 				ed.requestFocus();

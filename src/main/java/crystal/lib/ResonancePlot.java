@@ -104,24 +104,24 @@ public class ResonancePlot {
     static double loadCapacitance;      // load capacitance (Farads)
     static double seriesCapacitance;    // series capacitance (Farads)
     static double loadResistance;       // load resistance (ohms)
-    static double omega;                // series resonance frequency (Hz)
-    double sourceC;
-    double sourceR;
-    double sourceL;
-    double sourceLoad;
-    double kapValue;
-    double maxCap;
-    double pierceR;
-    double pierceC1;
-    double pierceC2;
-    double pierceC3;
+    static double resonanceFrequency;   // series resonance frequency (Hz)
+    double fNomInput;
+    double r1Input;
+    double c1Input;
+    double c0Input;
+    double clNomInput;
+    double caInput;
+    double pierceRin;
+    double pierceCa;
+    double pierceCb;
+    double pierceRv;
     static double seriesCapTop;         // Ca (Farads)
     static double seriesCapBottom;      // Cb (Farads)
     static double resistorValue;        // Rin (ohms)
-    static double ratioA;
-    static double ratioB;
-    static double tuningCap;
-    static double tuningRes;
+    static double overtoneCapacitance;
+    static double overtoneInductance;
+    static double spuriousResistance;
+    static double spuriousCapacitance;
     static double driveVoltage;
 
     static Complex zTotal = new Complex();
@@ -142,7 +142,7 @@ public class ResonancePlot {
     static Complex zM = new Complex();
     static Complex zN = new Complex();
 
-    double seriesInductance;
+    double seriesElementCapacitance;
     static String[] labelText = new String[11];
     final double infinity = 1e100;
     double bestFreq;
@@ -372,12 +372,12 @@ public class ResonancePlot {
             canvas.drawRect(x - 2 * scaleFactor, y - 3 * scaleFactor, x + 2 * scaleFactor, y + 3 * scaleFactor, Paints.grayThinStroke);
 
             // Mark series and parallel resonance points
-            if (Crystal.xsSeekBar.getProgress() == Crystal.xsSeekBar.getMax() / 2 && maxCap == 1e300) {
-                computeAdmittanceAt(omega);
+            if (Crystal.xsSeekBar.getProgress() == Crystal.xsSeekBar.getMax() / 2 && caInput == 1e300) {
+                computeAdmittanceAt(resonanceFrequency);
                 canvas.drawCircle(barX, barY, scaleFactor * 2, Paints.magentaStroke);
                 // Parallel resonance is fp = fs·√(1 + C1/C0). With C1 = 10 fF and C0 = 5 pF that
                 // is about 1000 ppm above fs.
-                computeAdmittanceAt(omega * Math.sqrt(motionalCapacitance / shuntCapacitance + 1));
+                computeAdmittanceAt(resonanceFrequency * Math.sqrt(motionalCapacitance / shuntCapacitance + 1));
                 canvas.drawCircle(barX, barY, scaleFactor * 2, Paints.magentaStroke);
             }
             // Value labels
@@ -415,17 +415,17 @@ public class ResonancePlot {
         // Power Label
         labelText[2] = ValueFormat.formatWithPrefix(powers[markerIndex], 1, 1, "W");
         // Sweep center in kHz
-        labelText[3] = "" + ValueFormat.threeDecimalFormat.format(AnalyzerView.plotMax / 1000);
+        labelText[3] = "" + ValueFormat.threeDecimalFormat.format(AnalyzerView.centerFrequency / 1000);
         // Sweep span in kHz
-        labelText[4] = "" + ValueFormat.threeDecimalFormat.format(AnalyzerView.niceSteps[AnalyzerView.sampleCount] / 1000);
+        labelText[4] = "" + ValueFormat.threeDecimalFormat.format(AnalyzerView.niceSteps[AnalyzerView.spanIndex] / 1000);
         // Marker frequency in kHz
         labelText[5] = "" + ValueFormat.threeDecimalFormat.format(frequencies[markerIndex] / 1000);
         // delta (ppm) label
-        double dppm = (frequencies[markerIndex] / AnalyzerView.plotMin - 1) * 1e6;
+        double dppm = (frequencies[markerIndex] / AnalyzerView.nominalFrequency - 1) * 1e6;
         labelText[6] = (Math.abs(dppm) < 100 ? "" : "") + ValueFormat.oneDecimalFormat.format(dppm) + " ppm";
         // Design tool
         labelText[7] = (Crystal.profileVersion == 1 ?
-                "3. OT - " + Crystal.quarzLand + ": Cb ↦ " + ValueFormat.formatWithPrefix(ratioA, 1, 1, "F") + " || " + ValueFormat.formatWithPrefix(ratioB, 1, 1, "H") :
+                "3. OT - " + Crystal.quarzLand + ": Cb ↦ " + ValueFormat.formatWithPrefix(overtoneCapacitance, 1, 1, "F") + " || " + ValueFormat.formatWithPrefix(overtoneInductance, 1, 1, "H") :
                 Crystal.calc3OTLabel);
         // Dissipation Label
         labelText[8] = ValueFormat.formatWithPrefix(dissipations[markerIndex], 1, 1, "W");
@@ -438,7 +438,7 @@ public class ResonancePlot {
         resultText = null;
 
         // Post the label update to the UI handler
-        Crystal.uiHandler.post(new StartTask(this));
+        Crystal.uiHandler.post(new ShowResultsTask(this));
     }
 
     // Assemble indices and find largest positive candidate
@@ -450,7 +450,7 @@ public class ResonancePlot {
         // Oscillator power limit
         final double powerLimit = ValueFormat.parseValue(Crystal.oscOptPwrEdit.getText().toString()) * 0.001;
         // Effective load capacitance with the series element
-        final double effectiveLoad = -loadCapacitance * seriesInductance / (-seriesInductance + loadCapacitance);
+        final double effectiveLoad = -loadCapacitance * seriesElementCapacitance / (-seriesElementCapacitance + loadCapacitance);
         // Index range for Ca
         int rangeC1 = (int) Math.rint(Math.log10(1.2 * effectiveLoad * 1e12) * 192);
         int capTopStart = Math.max(0, rangeC1 - 32);
@@ -460,7 +460,7 @@ public class ResonancePlot {
         int capBottomStart = Math.max(0, rangeC2 - 8);
         int capBottomEnd = rangeC2 + 0;
         // Resistor index from the crystal frequency
-        int resCenter = (int) Math.rint((10 - Math.log10(AnalyzerView.plotMin)) * 22);
+        int resCenter = (int) Math.rint((10 - Math.log10(AnalyzerView.nominalFrequency)) * 22);
         // Shift by the drive voltage
         int voltOffset = (int) Math.rint(Math.log(driveVoltage) * 8 / Math.log(2));
         resCenter += voltOffset;
@@ -480,12 +480,12 @@ public class ResonancePlot {
                     seriesCapTop = ValueFormat.indexToFactor(i) * 1e-12;      // Ca
                     seriesCapBottom = ValueFormat.e24Value(j) * 1e-12;        // Cb
                     loadResistance = ValueFormat.e24Value(k);
-                    double[] v = computeAt(AnalyzerView.plotMin, seriesCapTop, seriesCapBottom, loadResistance);
+                    double[] v = computeAt(AnalyzerView.nominalFrequency, seriesCapTop, seriesCapBottom, loadResistance);
                     // The neighbours sit at f·(1 ∓ 2π·f·C1·R1/4). For f = 10 MHz, C1 = 10 fF and
                     // R1 = 20 Ω the offset is about 31 Hz on each side. The candidate must be a
                     // local gain peak between them.
-                    double[] v1 = computeAt(AnalyzerView.plotMin * (1 - AnalyzerView.plotMin * 2 * Math.PI * motionalCapacitance * seriesResistance / 4), seriesCapTop, seriesCapBottom, loadResistance);
-                    double[] v2 = computeAt(AnalyzerView.plotMin * (2 * Math.PI * AnalyzerView.plotMin * motionalCapacitance * seriesResistance / 4 + 1), seriesCapTop, seriesCapBottom, loadResistance);
+                    double[] v1 = computeAt(AnalyzerView.nominalFrequency * (1 - AnalyzerView.nominalFrequency * 2 * Math.PI * motionalCapacitance * seriesResistance / 4), seriesCapTop, seriesCapBottom, loadResistance);
+                    double[] v2 = computeAt(AnalyzerView.nominalFrequency * (2 * Math.PI * AnalyzerView.nominalFrequency * motionalCapacitance * seriesResistance / 4 + 1), seriesCapTop, seriesCapBottom, loadResistance);
                     double phaseTarget = Crystal.resonanceType.equals("colpitts") ? 0 : Math.PI;
                     // Phase near target (-π and +π alike), gain above the best so far and above both neighbours, power below the limit
                     if (Math.abs(Math.IEEEremainder(v[1] + phaseTarget, 2 * Math.PI)) < (Math.PI / 16) && v[0] > bestScore && v[0] > 0.1 && v1[0] < v[0] && v2[0] < v[0]
@@ -513,16 +513,16 @@ public class ResonancePlot {
         double doubleStep = -2 * step;
         // The 1e100 sentinel means no series element; zBranch is left unchanged when the seek bar
         // is centred.
-        seriesInductance = 1e100;
+        seriesElementCapacitance = 1e100;
         if (step != 0) {
             // Series capacitance from the seek bar offset; a negative value stands for an inductance
-            seriesInductance = 0.24e-9 / doubleStep;
+            seriesElementCapacitance = 0.24e-9 / doubleStep;
             // Reactance of the series element
-            zN = Impedance.capacitorReactance(seriesInductance, frequency);
+            zN = Impedance.capacitorReactance(seriesElementCapacitance, frequency);
             if (zN.im > 0)
-                seriesLabel = "Ls = " + ValueFormat.formatWithPrefix(-1 / (frequency * frequency * 4 * Math.PI * Math.PI * seriesInductance), 1, 2, "H");
+                seriesLabel = "Ls = " + ValueFormat.formatWithPrefix(-1 / (frequency * frequency * 4 * Math.PI * Math.PI * seriesElementCapacitance), 1, 2, "H");
             if (zN.im < 0)
-                seriesLabel = "Cs = " + ValueFormat.formatWithPrefix(seriesInductance, 1, 2, "F");
+                seriesLabel = "Cs = " + ValueFormat.formatWithPrefix(seriesElementCapacitance, 1, 2, "F");
             zBranch = Impedance.series(zBranch, zN);
         }
     }
@@ -598,48 +598,48 @@ public class ResonancePlot {
         hideFormula = false;
         inputsValid = false;
         pierceValid = false;
-        sourceC = ValueFormat.parseValue(Crystal.fNomEdit.getText().toString());
-        sourceR = ValueFormat.parseValue(Crystal.r1Edit.getText().toString());
-        sourceL = ValueFormat.parseValue(Crystal.c1Edit.getText().toString());
-        sourceLoad = ValueFormat.parseValue(Crystal.c0Edit.getText().toString());
+        fNomInput = ValueFormat.parseValue(Crystal.fNomEdit.getText().toString());
+        r1Input = ValueFormat.parseValue(Crystal.r1Edit.getText().toString());
+        c1Input = ValueFormat.parseValue(Crystal.c1Edit.getText().toString());
+        c0Input = ValueFormat.parseValue(Crystal.c0Edit.getText().toString());
         // Outside "lastkap" mode the 1e100 sentinel passes the minimum check below and makes the
-        // load capacitance term in omega vanish.
-        kapValue = Crystal.resonanceMode.equals("lastkap") ? ValueFormat.parseValue(Crystal.clNomEdit.getText().toString()) : infinity;
+        // load capacitance term in resonanceFrequency vanish.
+        clNomInput = Crystal.resonanceMode.equals("lastkap") ? ValueFormat.parseValue(Crystal.clNomEdit.getText().toString()) : infinity;
         // "∞" maps to 1e300. That makes seriesCapacitance 1e288 F, whose reactance is negligible,
-        // and line 354 tests this exact value.
-        maxCap = Crystal.caEdit.getText().toString().equals("∞") ? 1e300 : ValueFormat.parseValue(Crystal.caEdit.getText().toString());
+        // and drawCurves tests this exact value.
+        caInput = Crystal.caEdit.getText().toString().equals("∞") ? 1e300 : ValueFormat.parseValue(Crystal.caEdit.getText().toString());
         // Check minimum values
-        if (sourceC >= 0.001 && sourceR >= 0.01 && sourceL >= 0.01 && sourceLoad >= 0.01 && kapValue >= 0.01 && maxCap >= 0.01 &&
+        if (fNomInput >= 0.001 && r1Input >= 0.01 && c1Input >= 0.01 && c0Input >= 0.01 && clNomInput >= 0.01 && caInput >= 0.01 &&
                 ValueFormat.parseValue(Crystal.oscOptVoltEdit.getText().toString()) > 0.1 && ValueFormat.parseValue(Crystal.oscOptPwrEdit.getText().toString()) > 0.01) {
             inputsValid = true;
             // Convert parsed units if not restoring a saved state
             if (!Crystal.needsRecalc) {
                 // The frequency field is entered in kHz, C1 in fF, and C0, CL and Cs in pF; all
                 // are converted to Hz and F here.
-                AnalyzerView.plotMin = 1e3 * sourceC;
-                seriesResistance = sourceR;
-                motionalCapacitance = sourceL * 1e-15;
-                shuntCapacitance = sourceLoad * 1e-12;
-                loadCapacitance = kapValue * 1e-12;
-                seriesCapacitance = maxCap * 1e-12;
+                AnalyzerView.nominalFrequency = 1e3 * fNomInput;
+                seriesResistance = r1Input;
+                motionalCapacitance = c1Input * 1e-15;
+                shuntCapacitance = c0Input * 1e-12;
+                loadCapacitance = clNomInput * 1e-12;
+                seriesCapacitance = caInput * 1e-12;
             }
         }
         // Oscillator circuit values
         if (Crystal.resonanceType.equals("pierce") || Crystal.resonanceType.equals("colpitts")) {
-            pierceC1 = ValueFormat.parseValue(Crystal.caEdit.getText().toString());
-            pierceC2 = ValueFormat.parseValue(Crystal.cbEdit.getText().toString());
-            pierceC3 = ValueFormat.parseValue(Crystal.rvEdit.getText().toString());
-            pierceR = ValueFormat.parseValue(Crystal.rinEdit.getText().toString());
+            pierceCa = ValueFormat.parseValue(Crystal.caEdit.getText().toString());
+            pierceCb = ValueFormat.parseValue(Crystal.cbEdit.getText().toString());
+            pierceRv = ValueFormat.parseValue(Crystal.rvEdit.getText().toString());
+            pierceRin = ValueFormat.parseValue(Crystal.rinEdit.getText().toString());
             // Check values are reasonable
-            if (pierceC1 >= 0.1 && pierceC2 >= 0.1 && pierceC3 >= 0.1 && pierceR >= 0.1) {
+            if (pierceCa >= 0.1 && pierceCb >= 0.1 && pierceRv >= 0.1 && pierceRin >= 0.1) {
                 pierceValid = true;
                 // Convert units
                 if (!Crystal.needsRecalc) {
-                    seriesCapTop = pierceC1 * 1e-12;
-                    seriesCapBottom = pierceC2 * 1e-12;
-                    loadResistance = pierceC3;
+                    seriesCapTop = pierceCa * 1e-12;
+                    seriesCapBottom = pierceCb * 1e-12;
+                    loadResistance = pierceRv;
                     // Rin is entered in kΩ.
-                    resistorValue = pierceR * 1e3;
+                    resistorValue = pierceRin * 1e3;
                 }
             }
         }
@@ -651,18 +651,18 @@ public class ResonancePlot {
             hideFormula = true;
 
         // Calculate series resonance frequency
-        omega = AnalyzerView.plotMin * (1 - motionalCapacitance / 2 / (shuntCapacitance + loadCapacitance));
+        resonanceFrequency = AnalyzerView.nominalFrequency * (1 - motionalCapacitance / 2 / (shuntCapacitance + loadCapacitance));
         updateSweepRange();
 
         // Handle UI span step up
-        if (Crystal.spanPlusButton.isPressed() && AnalyzerView.sampleCount < AnalyzerView.niceSteps.length - 1) {
+        if (Crystal.spanPlusButton.isPressed() && AnalyzerView.spanIndex < AnalyzerView.niceSteps.length - 1) {
             // Reset marker
             if (markerIndex != 0 && markerIndex != pointCount - 1)
                 markerX = frequencies[markerIndex];
             AnalyzerView.frameDelay = AnalyzerView.minDelay;
             pendingRedraw = true;
-            AnalyzerView.sampleCount++;
-            AnalyzerView.sampleCount = Math.min(AnalyzerView.sampleCount, AnalyzerView.niceSteps.length - 1);
+            AnalyzerView.spanIndex++;
+            AnalyzerView.spanIndex = Math.min(AnalyzerView.spanIndex, AnalyzerView.niceSteps.length - 1);
             updateSweepRange();
             markerIndex = markerIndexForFrequency();
         }
@@ -672,34 +672,34 @@ public class ResonancePlot {
                 markerX = frequencies[markerIndex];
             AnalyzerView.frameDelay = AnalyzerView.minDelay;
             pendingRedraw = true;
-            AnalyzerView.sampleCount--;
-            AnalyzerView.sampleCount = Math.max(AnalyzerView.sampleCount, 0);
+            AnalyzerView.spanIndex--;
+            AnalyzerView.spanIndex = Math.max(AnalyzerView.spanIndex, 0);
             updateSweepRange();
             markerIndex = markerIndexForFrequency();
         }
         // Handle UI center frequency up
-        if (Crystal.centerPlusButton.isPressed() && AnalyzerView.plotMax < 250e6) {
+        if (Crystal.centerPlusButton.isPressed() && AnalyzerView.centerFrequency < 250e6) {
             if (markerIndex != 0 && markerIndex != pointCount - 1)
                 markerX = frequencies[markerIndex];
             AnalyzerView.frameDelay = AnalyzerView.minDelay;
             pendingRedraw = true;
             // Each press moves the centre by a tenth of the span, so a 10 kHz span moves it by 1
             // kHz.
-            AnalyzerView.plotMax += AnalyzerView.niceSteps[AnalyzerView.sampleCount] / 10.;
+            AnalyzerView.centerFrequency += AnalyzerView.niceSteps[AnalyzerView.spanIndex] / 10.;
             updateSweepRange();
             markerIndex = markerIndexForFrequency();
         }
         // Handle UI center frequency down
-        if (Crystal.centerMinusButton.isPressed() && AnalyzerView.plotMax > 1e3) {
+        if (Crystal.centerMinusButton.isPressed() && AnalyzerView.centerFrequency > 1e3) {
             // The exact comparison detects a sweep start pinned by updateSweepRange. In that case
             // the span is narrowed before moving down.
             if (sweepStart == 1e-06)
-                AnalyzerView.sampleCount--;
+                AnalyzerView.spanIndex--;
             if (markerIndex != 0 && markerIndex != pointCount - 1)
                 markerX = frequencies[markerIndex];
             AnalyzerView.frameDelay = AnalyzerView.minDelay;
             pendingRedraw = true;
-            AnalyzerView.plotMax -= AnalyzerView.niceSteps[AnalyzerView.sampleCount] / 10.;
+            AnalyzerView.centerFrequency -= AnalyzerView.niceSteps[AnalyzerView.spanIndex] / 10.;
             updateSweepRange();
             markerIndex = markerIndexForFrequency();
         }
@@ -741,8 +741,8 @@ public class ResonancePlot {
         if ((Crystal.resonanceType.equals("pierce") || Crystal.resonanceType.equals("colpitts")) && (AnalyzerView.redraw || pendingRedraw))  {
             computeSweep(0, pointCount);
             // Values for the third overtone label
-            ratioA = 1.5 * seriesCapBottom;
-            ratioB = 2 / (2 * Math.PI * AnalyzerView.plotMin * 2 * Math.PI * AnalyzerView.plotMin * seriesCapBottom);
+            overtoneCapacitance = 1.5 * seriesCapBottom;
+            overtoneInductance = 2 / (2 * Math.PI * AnalyzerView.nominalFrequency * 2 * Math.PI * AnalyzerView.nominalFrequency * seriesCapBottom);
         }
         // Run the optimizer
         if (Crystal.optRunning)
@@ -803,16 +803,17 @@ public class ResonancePlot {
         // Define load resistance
         zA = Impedance.resistance(loadRes);
         // Define crystal impedance
-        zL = Impedance.crystalImpedance(omega, seriesResistance, motionalCapacitance, frequency);
+        zL = Impedance.crystalImpedance(resonanceFrequency, seriesResistance, motionalCapacitance, frequency);
         // Define Co impedance
         zK = Impedance.capacitorReactance(shuntCapacitance, frequency);
         if(Crystal.spuriousSpinner.getSelectedItemPosition() > 0) {
             // The second branch uses R1·10^n as its resistance (the same argument position as
             // seriesResistance in the call above) and C1/10 as its capacitance. Its frequency is
-            // 0.45% above omega at temperature progress 0 and about equal to omega at progress 56.
-            tuningCap = seriesResistance * Math.pow(10, Crystal.spuriousSpinner.getSelectedItemPosition());
-            tuningRes = motionalCapacitance / 10;
-            zM = Impedance.crystalImpedance(omega * (1.0045 - 0.00008 * Crystal.temperatureSeekBar.getProgress()), tuningCap, tuningRes, frequency);
+            // 0.45% above resonanceFrequency at temperature progress 0 and about equal to it at
+            // progress 56.
+            spuriousResistance = seriesResistance * Math.pow(10, Crystal.spuriousSpinner.getSelectedItemPosition());
+            spuriousCapacitance = motionalCapacitance / 10;
+            zM = Impedance.crystalImpedance(resonanceFrequency * (1.0045 - 0.00008 * Crystal.temperatureSeekBar.getProgress()), spuriousResistance, spuriousCapacitance, frequency);
             zL = Impedance.parallel(zL, zM);
         }
         // Calculate tank parallel impedance
@@ -859,13 +860,13 @@ public class ResonancePlot {
         // Calculate values for plot arrays
         for (int k = 0; k < pointCount; k++) {
             frequencies[k] = sweepStart + (k / (double) pointCount) * (sweepEnd - sweepStart);
-            zL = Impedance.crystalImpedance(omega, seriesResistance, motionalCapacitance, frequencies[k]);
+            zL = Impedance.crystalImpedance(resonanceFrequency, seriesResistance, motionalCapacitance, frequencies[k]);
             zK = Impedance.capacitorReactance(shuntCapacitance, frequencies[k]);
             zB = Impedance.capacitorReactance(seriesCapacitance, frequencies[k]);
             if(Crystal.spuriousSpinner.getSelectedItemPosition() > 0) {
-                tuningCap = seriesResistance * Math.pow(10, Crystal.spuriousSpinner.getSelectedItemPosition());
-                tuningRes = motionalCapacitance / 10;
-                zM = Impedance.crystalImpedance(omega * (1.0045 - 0.00008 * Crystal.temperatureSeekBar.getProgress()), tuningCap, tuningRes, frequencies[k]);
+                spuriousResistance = seriesResistance * Math.pow(10, Crystal.spuriousSpinner.getSelectedItemPosition());
+                spuriousCapacitance = motionalCapacitance / 10;
+                zM = Impedance.crystalImpedance(resonanceFrequency * (1.0045 - 0.00008 * Crystal.temperatureSeekBar.getProgress()), spuriousResistance, spuriousCapacitance, frequencies[k]);
                 zL = Impedance.parallel(zL, zM);
             }
             zBranch = Impedance.parallel(zL, zK);
@@ -932,7 +933,7 @@ public class ResonancePlot {
     void computeAdmittanceAt(double frequency) {
         // Only crystal ∥ C0 is used here; the series element, series capacitance and spurious
         // branch are left out.
-        yTotal = Impedance.crystalImpedance(omega, seriesResistance, motionalCapacitance, frequency);
+        yTotal = Impedance.crystalImpedance(resonanceFrequency, seriesResistance, motionalCapacitance, frequency);
         yTotal = Impedance.parallel(Impedance.capacitorReactance(shuntCapacitance, frequency), yTotal);
         if (Crystal.mainDisplaySpinner.getSelectedItemPosition() == 1)
             yTotal = Complex.inverse(yTotal);
@@ -1020,15 +1021,15 @@ public class ResonancePlot {
 
     // Calculate sweep limits
     public void updateSweepRange() {
-        // The sweep is centred on plotMax with span niceSteps[sampleCount]. If the start would
-        // fall below 1e-6 Hz, the centre is raised instead: plotMax 2 kHz with a 10 kHz span
+        // The sweep is centred on centerFrequency with span niceSteps[spanIndex]. If the start would
+        // fall below 1e-6 Hz, the centre is raised instead: centerFrequency 2 kHz with a 10 kHz span
         // becomes a 5 kHz centre and a 1e-6..10 kHz sweep.
-        sweepStart = AnalyzerView.plotMax - 0.5 * AnalyzerView.niceSteps[AnalyzerView.sampleCount];
+        sweepStart = AnalyzerView.centerFrequency - 0.5 * AnalyzerView.niceSteps[AnalyzerView.spanIndex];
         if (sweepStart < 1e-6) {
-            AnalyzerView.plotMax -= sweepStart;
+            AnalyzerView.centerFrequency -= sweepStart;
             sweepStart = 1e-6;
         }
-        sweepEnd = AnalyzerView.plotMax + 0.5 * AnalyzerView.niceSteps[AnalyzerView.sampleCount];
+        sweepEnd = AnalyzerView.centerFrequency + 0.5 * AnalyzerView.niceSteps[AnalyzerView.spanIndex];
     }
 
 }

@@ -288,7 +288,7 @@ public class AnalyzerTest {
 		draw();
 		Crystal.oscOptButton.performClick();
 		draw();
-		double[] best = plot.computeAt(AnalyzerView.plotMin, ValueFormat.indexToFactor(plot.bestM) * 1e-12,
+		double[] best = plot.computeAt(AnalyzerView.nominalFrequency, ValueFormat.indexToFactor(plot.bestM) * 1e-12,
 				ValueFormat.e24Value(plot.bestN) * 1e-12, ValueFormat.e24Value(plot.bestK));
 		assertTrue(best[1] > Math.PI * 15 / 16);
 

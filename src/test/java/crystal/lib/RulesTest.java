@@ -69,17 +69,17 @@ public class RulesTest {
 	@Test
 	public void sweepRangeIsCentredAndKeptAboveZero() {
 		ResonancePlot plot = new ResonancePlot();
-		AnalyzerView.plotMax = 1e7;
-		AnalyzerView.sampleCount = 15;
+		AnalyzerView.centerFrequency = 1e7;
+		AnalyzerView.spanIndex = 15;
 		plot.updateSweepRange();
 		assertEquals(9.95e6, ResonancePlot.sweepStart, 1e-6);
 		assertEquals(1.005e7, ResonancePlot.sweepEnd, 1e-6);
 
-		AnalyzerView.plotMax = 2000;
-		AnalyzerView.sampleCount = 12;
+		AnalyzerView.centerFrequency = 2000;
+		AnalyzerView.spanIndex = 12;
 		plot.updateSweepRange();
 		assertEquals(1e-6, ResonancePlot.sweepStart, 0);
-		assertEquals(5000, AnalyzerView.plotMax, 1e-9);
+		assertEquals(5000, AnalyzerView.centerFrequency, 1e-9);
 		assertEquals(10000, ResonancePlot.sweepEnd, 1e-5);
 
 		ResonancePlot.sweepStart = 1000;

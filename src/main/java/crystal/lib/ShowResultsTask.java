@@ -3,12 +3,12 @@ package crystal.lib;
 /**
  * Runs Crystal.showResults with ResonancePlot.labelText read at run time, not at construction.
  */
-class StartTask implements Runnable
+class ShowResultsTask implements Runnable
 {
-	final ResonancePlot crystal;
-	StartTask(ResonancePlot crystal)
+	final ResonancePlot plot;
+	ShowResultsTask(ResonancePlot plot)
 	{
-		this.crystal = crystal;
+		this.plot = plot;
 	}
 
 	@Override
