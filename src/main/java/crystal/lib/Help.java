@@ -161,13 +161,13 @@ public class Help extends Activity
 	public void openTutorial(View v)
 	{
 		// A German locale gets the German PDF; every other language gets the English one.
-		if (java.util.Locale.getDefault().getLanguage().equals("de")) pdfName = "Quarz-Tutorial_de_2.2.pdf";
+		if (Locale.getDefault().getLanguage().equals("de")) pdfName = "Quarz-Tutorial_de_2.2.pdf";
 		else pdfName = "Quarz-Tutorial_en_2.2.pdf";
 		pdfFile = new File(getFilesDir(), pdfName);
 		AssetManager assets = getAssets();
 		Intent intent;
 		intent = new Intent(Intent.ACTION_VIEW);
-		if (android.os.Build.VERSION.SDK_INT >= 24) // Android 7+: pass ContentURI
+		if (Build.VERSION.SDK_INT >= 24) // Android 7+: pass ContentURI
 		{
 			try
 			{

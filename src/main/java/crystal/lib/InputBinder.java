@@ -14,9 +14,9 @@ public class InputBinder {
 
 	static double lastValue;
 
-	static void setupSpinner(Context context, Spinner sp, int resouceID) {
+	static void setupSpinner(Context context, Spinner sp, int resourceId) {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter
-				.createFromResource(context, resouceID,
+				.createFromResource(context, resourceId,
 						LayoutIds.spinner_textlayout);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp.setAdapter(adapter);
@@ -31,8 +31,8 @@ public class InputBinder {
 	}
 
 	static void setupTextAndBar(EditText ed, SeekBar sb) {
-		ed.setOnFocusChangeListener(new TextFocusListener());
-		ed.setOnClickListener(new ButtonClickListener());
+		ed.setOnFocusChangeListener(new InputFocusListener());
+		ed.setOnClickListener(new ClickFlagListener());
 		ed.setOnEditorActionListener(new SeekBarEditorListener(ed, sb));
 		sb.setOnSeekBarChangeListener(new TextSeekListener(ed, sb));
 	}
@@ -46,16 +46,16 @@ public class InputBinder {
 	 * emptied and given focus, so the last such field ends up focused.
 	 */
 	static void refreshInputs() {
-		EditText editTexts1[] = { Crystal.fNomEdit };
-		EditText editTexts2[] = { Crystal.clNomEdit, Crystal.r1Edit,
+		EditText frequencyEdits[] = { Crystal.fNomEdit };
+		EditText crystalEdits[] = { Crystal.clNomEdit, Crystal.r1Edit,
 				Crystal.c1Edit, Crystal.c0Edit };
-		EditText editTexts3[] = { Crystal.caEdit, Crystal.cbEdit,
+		EditText circuitEdits[] = { Crystal.caEdit, Crystal.cbEdit,
 				Crystal.rvEdit, Crystal.rinEdit };
-		SeekBar seekBars3[] = { Crystal.caSeekBar, Crystal.cbSeekBar,
+		SeekBar circuitBars[] = { Crystal.caSeekBar, Crystal.cbSeekBar,
 				Crystal.rvSeekBar, Crystal.rinSeekBar };
-		EditText editTexts4[] = { Crystal.oscOptPwrEdit, Crystal.oscOptVoltEdit };
+		EditText optimizationEdits[] = { Crystal.oscOptPwrEdit, Crystal.oscOptVoltEdit };
 		double value;
-		for (EditText ed : editTexts1) {
+		for (EditText ed : frequencyEdits) {
 			value = ValueFormat.parseValue(ed.getText().toString());
 			if (value >= 0.001d) {
 				ed.setText(ed.getText().toString());
@@ -76,13 +76,12 @@ public class InputBinder {
 							AnalyzerView.spanIndex, 0);
 				}
 				ed.setText(ValueFormat.fullFormat.format(value));
-				double newVal = AnalyzerView.nominalFrequency;
 			} else {
 				ed.setText("");
 				ed.requestFocus();
 			}
 		}
-		for (EditText ed : editTexts2) {
+		for (EditText ed : crystalEdits) {
 			value = ValueFormat.parseValue(ed.getText().toString());
 			if (value >= 0.01d)
 				ed.setText(ValueFormat.twoDecimalFormat.format(value));
@@ -91,12 +90,10 @@ public class InputBinder {
 				ed.requestFocus();
 			}
 		}
-		for (EditText ed : editTexts3) {
+		for (EditText ed : circuitEdits) {
 			value = ValueFormat.parseValue(ed.getText().toString());
 			if (value >= 0.1d) {
-				ed.setText(ed == Crystal.caEdit ? ValueFormat.optDecimalFormat
-						.format(value) : ValueFormat.optDecimalFormat
-						.format(value));
+				ed.setText(ValueFormat.optDecimalFormat.format(value));
 			} else {
 				// The field is cleared first, so ∞ is restored only for crystal Ca with its bar at
 				// maximum.
@@ -112,17 +109,17 @@ public class InputBinder {
 		}
 		// seek bar positions are logarithmic in the entered value
 		for (int i = 0; i < 4; i++) {
-			// editTexts3[i] pairs with seekBars3[i], so both arrays must keep the same order and
+			// circuitEdits[i] pairs with circuitBars[i], so both arrays must keep the same order and
 			// length 4.
-			value = ValueFormat.parseValue(editTexts3[i].getText().toString());
+			value = ValueFormat.parseValue(circuitEdits[i].getText().toString());
 			// The int cast truncates, so the offsets round. For example, Ca 10 gives 192, and Rv
 			// 100 gives 48. Values below 0.1 leave the bar where it is.
 			if (value >= 0.1d)
-				seekBars3[i]
-						.setProgress((int) (seekBars3[i] == Crystal.caSeekBar ? 192.d * Math
+				circuitBars[i]
+						.setProgress((int) (circuitBars[i] == Crystal.caSeekBar ? 192.d * Math
 								.log10(value) + 0.4d : 24.d * Math.log10(value) + 0.5d));
 		}
-		for (EditText ed : editTexts4) {
+		for (EditText ed : optimizationEdits) {
 			value = ValueFormat.parseValue(ed.getText().toString());
 			if (value >= 0.05d)
 				ed.setText(ValueFormat.twoDecimalFormat.format(value));

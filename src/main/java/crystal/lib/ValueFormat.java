@@ -28,7 +28,7 @@ public class ValueFormat
 	{
 		// 192 steps per decade: index 192 gives 10, index 96 gives about 3.162, and a negative
 		// index gives a factor below 1.
-		return java.lang.Math.pow(10.0, (double) index / 192.0);
+		return Math.pow(10.0, index / 192.0);
 	}
 
 	static String formatWithPrefix(double value, int mafStart, int minFractionDigits, String unit)
@@ -37,11 +37,11 @@ public class ValueFormat
 		// The cast truncates toward zero; a negative exponent is floored and shifted. For example,
 		// 0.005 gives log10 -2.3, then -3, then -5 after the shift, so exp3 is -1 and the result is
 		// "5.00 m"; 0.001 gives -3, then -5, so "1.00 m".
-		double log10 = java.lang.Math.log10(java.lang.Math.abs(value));
+		double log10 = Math.log10(Math.abs(value));
 		int exponent = (int) log10;
 		if(exponent < 0) // shift negative exponents before dividing by 3
 		{
-			exponent = (int) java.lang.Math.floor(log10) - 2;
+			exponent = (int) Math.floor(log10) - 2;
 		}
 
 		// Integer division truncates toward zero, which is why negative exponents are shifted
@@ -103,14 +103,14 @@ public class ValueFormat
 	private static double[]e24Mantissas = {1.0, 1.1, 1.2, 1.3, 1.5, 1.6, 1.8, 2.0, 2.2, 2.4, 2.7, 3.0, 3.3, 3.6, 3.9, 4.3, 4.7, 5.1, 5.6, 6.2, 6.8, 7.5, 8.2, 9.1};
 
 	/**
-	 * Index must be non-negative. For example, index 30 gives decade 1 and mantissa 1.5, so the
-	 * value is 15.
+	 * Index must be non-negative. For example, index 30 gives decade 1 and mantissa 1.8, so the
+	 * value is 18.
 	 */
 	static double e24Value(int index)
 	{
 		int decade = index / 24;
 		double mantissa = e24Mantissas[index - decade * 24];
-		return mantissa * java.lang.Math.pow(10.0, decade);
+		return mantissa * Math.pow(10.0, decade);
 	}
 
 	// Parse formatted value from edit box
@@ -136,7 +136,7 @@ public class ValueFormat
 
 		try
 		{
-			return java.lang.Double.parseDouble(cleanedNum);
+			return Double.parseDouble(cleanedNum);
 		}
 		catch (NumberFormatException e)
 		{

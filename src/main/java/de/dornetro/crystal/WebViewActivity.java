@@ -148,25 +148,25 @@ public class WebViewActivity  extends Activity {
                 } else if (url.toLowerCase(new Locale("DE")).endsWith(".pdf")) {
                     // PDF-Link:
                     if (isNetworkAvailable()) {
-                        Intent intent10;
+                        Intent pdfIntent;
                         // Outside messe mode the PDF goes to an external viewer, preferring the
                         // package below if it is installed. In messe mode DocViewActivity shows
                         // it.
                         if (!messeMode ) {
-                            intent10 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             // mit Adobe Reader öffnen, falls installiert:
                             if( isPackageInstalled("com.adobe.reader") ) {
-                                intent10.setPackage(
+                                pdfIntent.setPackage(
                                         "com.adobe.reader");
                             }
                         } else {
                             // auf der Messe im eigenen Viewer anzeigen:
                             Toast.makeText(context, googleDocsText, Toast.LENGTH_LONG).show();
-                            intent10 = new Intent(context, DocViewActivity.class);
-                            intent10.putExtra("urlString", url);
+                            pdfIntent = new Intent(context, DocViewActivity.class);
+                            pdfIntent.putExtra("urlString", url);
                         }
 
-                        startActivity(intent10);
+                        startActivity(pdfIntent);
 
                         return true; // PDF
 
@@ -180,8 +180,8 @@ public class WebViewActivity  extends Activity {
                             // MailTo.parse splits the mailto URL into to, subject, body and cc.
                             MailTo mt = MailTo.parse(url);
                             Intent i = new Intent(Intent.ACTION_SEND);      // E-Mails über die Mail-App senden
-                            i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
-                            i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
+                            i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
+                            i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                             i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
                             i.putExtra(Intent.EXTRA_CC, mt.getCc());
                             // message/rfc822 offers only apps that handle mail.
