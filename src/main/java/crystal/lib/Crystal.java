@@ -83,9 +83,9 @@ public class Crystal extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(this);
-		// Demo mode keeps the screen on.
-		boolean m_isDemoVersion = sharedPreferences.getBoolean("messeVersion", false);
-		if (m_isDemoVersion)
+		// The trade fair version keeps the screen on.
+		boolean messeVersion = sharedPreferences.getBoolean("messeVersion", false);
+		if (messeVersion)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// If the manifest has no meta-data, the exception is swallowed and profileVersion stays 0,
@@ -295,24 +295,24 @@ public class Crystal extends Activity {
 		screenAspect=1.0*x/y;
 
 		// scale the analyzer view for portrait aspect ratios
-		if (screenAspect>=0.7142857142857143 && screenAspect<0.8) {
+		if (screenAspect>=1/1.4 && screenAspect<0.8) {
 			// Compound assignment on the int fields truncates the scaled size toward zero.
 			lp.height*=0.7;			
 			lp.width*=1.0; 
 		}			
-		if (screenAspect>=0.6451612903225806  && screenAspect<0.7142857142857143) {
+		if (screenAspect>=1/1.55  && screenAspect<1/1.4) {
 			lp.height*=1.05;			
 			lp.width*=1.1; 
 		}			
-		if (screenAspect>=0.5882352941176471 && screenAspect<0.6451612903225806) {
+		if (screenAspect>=1/1.7 && screenAspect<1/1.55) {
 			lp.height*=1.03;			
 			lp.width*=1.; 
 		}			
-		if (screenAspect>=0.5263157894736842 && screenAspect<0.5882352941176471) {
+		if (screenAspect>=1/1.9 && screenAspect<1/1.7) {
 			lp.height*=1.1;			
 			lp.width*=1.; 
 		}
-		if (screenAspect>=0.47619047619047616 && screenAspect<0.5263157894736842) {
+		if (screenAspect>=1/2.1 && screenAspect<1/1.9) {
 			lp.height*=1.4;			
 			lp.width*=1.; 
 		}
@@ -361,10 +361,10 @@ public class Crystal extends Activity {
 		// The fallback position parses the default text with Integer.parseInt, so the Ca, Cb, Rv
 		// and Rin defaults in the layout must be plain integers, or this throws
 		// NumberFormatException.
-		caSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("cA_",(int)(0.5+(double)24*8*Math.log10(Integer.parseInt(caDefault)))));
-		cbSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("cB_",(int)(0.5+(double)24*Math.log10(Integer.parseInt(cbDefault)))));
-		rvSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("rV_",(int)(0.5+(double)24*Math.log10(Integer.parseInt(rvDefault)))));
-		rinSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("rIn_",(int)(0.5+(double)24*Math.log10(Integer.parseInt(rinDefault)))));
+		caSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("cA_",(int)(0.5+24*8*Math.log10(Integer.parseInt(caDefault)))));
+		cbSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("cB_",(int)(0.5+24*Math.log10(Integer.parseInt(cbDefault)))));
+		rvSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("rV_",(int)(0.5+24*Math.log10(Integer.parseInt(rvDefault)))));
+		rinSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("rIn_",(int)(0.5+24*Math.log10(Integer.parseInt(rinDefault)))));
 		xsSeekBar.setProgress(getSharedPreferences("SETTINGS",0).getInt("xS_",xsSeekBar.getMax()/2));
 		oscOptPwrEdit.setText(getSharedPreferences("SETTINGS",0).getString("oscOptPwr",oscOptPwrDefault));
 		oscOptVoltEdit.setText(getSharedPreferences("SETTINGS",0).getString("oscOptVolt",oscOptVoltDefault));
@@ -552,9 +552,9 @@ public class Crystal extends Activity {
 		caEdit.setText(optStr[0]);
 		cbEdit.setText(optStr[1]);
 		rvEdit.setText(optStr[2]);
-		caSeekBar.setProgress((int)(0.5+(double)24*8*Math.log10(ValueFormat.parseValue(optStr[0]))));
-		cbSeekBar.setProgress((int)(0.5+(double)24*Math.log10(ValueFormat.parseValue(optStr[1]))));
-		rvSeekBar.setProgress((int)(0.5+(double)24*Math.log10(ValueFormat.parseValue(optStr[2]))));
+		caSeekBar.setProgress((int)(0.5+24*8*Math.log10(ValueFormat.parseValue(optStr[0]))));
+		cbSeekBar.setProgress((int)(0.5+24*Math.log10(ValueFormat.parseValue(optStr[1]))));
+		rvSeekBar.setProgress((int)(0.5+24*Math.log10(ValueFormat.parseValue(optStr[2]))));
 		InputBinder.refreshInputs();
 		needsRecalc=false;
 		// These flags make the analyzer redraw with the applied Ca, Cb and Rv values. Its frame
@@ -666,10 +666,10 @@ public class Crystal extends Activity {
 		structureSpinner.setSelection(0);
 		// This default must match the fallback value of 50 in loadSettings.
 		temperatureSeekBar.setProgress(50);
-		caSeekBar.setProgress((int)(0.5+(double)24*8*Math.log10(Integer.parseInt(caDefault))));
-		cbSeekBar.setProgress((int)(0.5+(double)24*Math.log10(Integer.parseInt(cbDefault))));
-		rvSeekBar.setProgress((int)(0.5+(double)24*Math.log10(Integer.parseInt(rvDefault))));
-		rinSeekBar.setProgress((int)(0.5+(double)24*Math.log10(Integer.parseInt(rinDefault))));		
+		caSeekBar.setProgress((int)(0.5+24*8*Math.log10(Integer.parseInt(caDefault))));
+		cbSeekBar.setProgress((int)(0.5+24*Math.log10(Integer.parseInt(cbDefault))));
+		rvSeekBar.setProgress((int)(0.5+24*Math.log10(Integer.parseInt(rvDefault))));
+		rinSeekBar.setProgress((int)(0.5+24*Math.log10(Integer.parseInt(rinDefault))));		
 		xsSeekBar.setProgress(xsSeekBar.getMax()/2);
 		AnalyzerView.centerFrequency = fNomHz;
 		// Same span formula as loadSettings, clamped below to a valid index into niceSteps.

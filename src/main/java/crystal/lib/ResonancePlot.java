@@ -415,14 +415,14 @@ public class ResonancePlot {
         // Power Label
         labelText[2] = ValueFormat.formatWithPrefix(powers[markerIndex], 1, 1, "W");
         // Sweep center in kHz
-        labelText[3] = "" + ValueFormat.threeDecimalFormat.format(AnalyzerView.centerFrequency / 1000);
+        labelText[3] = ValueFormat.threeDecimalFormat.format(AnalyzerView.centerFrequency / 1000);
         // Sweep span in kHz
-        labelText[4] = "" + ValueFormat.threeDecimalFormat.format(AnalyzerView.niceSteps[AnalyzerView.spanIndex] / 1000);
+        labelText[4] = ValueFormat.threeDecimalFormat.format(AnalyzerView.niceSteps[AnalyzerView.spanIndex] / 1000);
         // Marker frequency in kHz
-        labelText[5] = "" + ValueFormat.threeDecimalFormat.format(frequencies[markerIndex] / 1000);
+        labelText[5] = ValueFormat.threeDecimalFormat.format(frequencies[markerIndex] / 1000);
         // delta (ppm) label
         double dppm = (frequencies[markerIndex] / AnalyzerView.nominalFrequency - 1) * 1e6;
-        labelText[6] = (Math.abs(dppm) < 100 ? "" : "") + ValueFormat.oneDecimalFormat.format(dppm) + " ppm";
+        labelText[6] = ValueFormat.oneDecimalFormat.format(dppm) + " ppm";
         // Design tool
         labelText[7] = (Crystal.profileVersion == 1 ?
                 "3. OT - " + Crystal.quarzLand + ": Cb ↦ " + ValueFormat.formatWithPrefix(overtoneCapacitance, 1, 1, "F") + " || " + ValueFormat.formatWithPrefix(overtoneInductance, 1, 1, "H") :
@@ -458,7 +458,7 @@ public class ResonancePlot {
         // Index range for Cb
         int rangeC2 = (int) Math.rint(Math.log10(effectiveLoad * 7.2 * 1e12) * 24);
         int capBottomStart = Math.max(0, rangeC2 - 8);
-        int capBottomEnd = rangeC2 + 0;
+        int capBottomEnd = rangeC2;
         // Resistor index from the crystal frequency
         int resCenter = (int) Math.rint((10 - Math.log10(AnalyzerView.nominalFrequency)) * 22);
         // Shift by the drive voltage
@@ -957,7 +957,7 @@ public class ResonancePlot {
     // Draw grid lines
     void drawGrid(Canvas canvas) {
         // When the complex plane is shown, grid lines 1..3 are shortened to leave its area free.
-        boolean background = (Crystal.mainDisplaySpinner.getSelectedItemPosition() > 0 && Crystal.resonanceType.equals("crystal")) ? true : false;
+        boolean background = Crystal.mainDisplaySpinner.getSelectedItemPosition() > 0 && Crystal.resonanceType.equals("crystal");
         canvasWidth = canvas.getWidth();
         canvasHeight = canvas.getHeight();
         unitX = (float) (canvasWidth / 10.);

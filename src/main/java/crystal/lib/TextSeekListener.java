@@ -20,9 +20,9 @@ final class TextSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		// caEdit maps progress through indexToFactor. Every other field maps it through e24Value.
-		text.setText(text == Crystal.caEdit ? ("" + ValueFormat.optDecimalFormat
-				.format(ValueFormat.indexToFactor(bar.getProgress()))) : ""
-				+ ValueFormat.optDecimalFormat.format(ValueFormat.e24Value(bar.getProgress())));
+		text.setText(text == Crystal.caEdit ? ValueFormat.optDecimalFormat
+				.format(ValueFormat.indexToFactor(bar.getProgress())) : ValueFormat.optDecimalFormat
+				.format(ValueFormat.e24Value(bar.getProgress())));
 		// This must follow setText so that in crystal mode the top end of the Ca bar replaces the
 		// number with ∞.
 		if (Crystal.resonanceType.equals("crystal") && text == Crystal.caEdit
@@ -50,8 +50,8 @@ final class TextSeekListener implements SeekBar.OnSeekBarChangeListener {
 		bar.setScaleX(1.f);
 		// On release caEdit is formatted with twoDecimalFormat rather than the optDecimalFormat
 		// used while dragging.
-		text.setText(text == Crystal.caEdit ? ("" + ValueFormat.twoDecimalFormat
-				.format(ValueFormat.indexToFactor(bar.getProgress()))) : "" + ValueFormat.optDecimalFormat.format(ValueFormat.e24Value(bar.getProgress())));
+		text.setText(text == Crystal.caEdit ? ValueFormat.twoDecimalFormat
+				.format(ValueFormat.indexToFactor(bar.getProgress())) : ValueFormat.optDecimalFormat.format(ValueFormat.e24Value(bar.getProgress())));
 		if (Crystal.resonanceType.equals("crystal") && text == Crystal.caEdit
 				&& bar.getProgress() == bar.getMax()) {
 			text.setText("\u221E");

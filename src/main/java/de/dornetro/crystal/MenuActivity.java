@@ -44,7 +44,7 @@ public class MenuActivity extends Activity {
 	TextView currentTextView;
 	View currentView;
 
-	boolean ready;
+	boolean wifiConnected;
 
 	double aspectRatio;
 
@@ -55,7 +55,7 @@ public class MenuActivity extends Activity {
 
 	Context context = this;
 
-	boolean enabled = true;
+	boolean hasPhone = true;
 
 	String productsUrl = "https://www.vendor.example/Crystal-Products.9+B6Jkw9MA__.0.html", serviceUrl = "https://www.vendor.example/Service.48+B6Jkw9MA__.0.html", newsUrl = "https://www.vendor.example/Quartz-Crystals-MHz-SMD.605+B6Jkw9MA__.0.html", moreInfoUrl = "file:///android_asset/mehrMA__.html",
 			imprintUrl = "file:///android_asset/impressumMA__.html", maSuffix = "MA__", mqSuffix = "MQ__", langDeParam = "L=0",
@@ -144,8 +144,8 @@ public class MenuActivity extends Activity {
 		// marker, indexOf returns -1, which becomes 0, so the span is empty.
 		int placeholderPositionStart = Math.max(0, text.indexOf("{1}"));
 
-		String spaceableCaption = text.replace("{1}", "");
-		SpannableString spannableString = new SpannableString(spaceableCaption);
+		String caption = text.replace("{1}", "");
+		SpannableString spannableString = new SpannableString(caption);
 		TextAppearanceSpan tas = new TextAppearanceSpan(getBaseContext(),
 				R.style.captionStyle);
 		spannableString.setSpan(tas, 0, placeholderPositionStart,
@@ -210,14 +210,14 @@ public class MenuActivity extends Activity {
 
 		orientation = getResources().getConfiguration().orientation;
 
-		String language3 = Locale.getDefault().getLanguage().toString();
+		String deviceLanguage = Locale.getDefault().getLanguage();
 		// 0 stands for German and 1 for every other language, matching switchLanguage.
-		language = language3.equals("de") ? 0 : 1;
+		language = deviceLanguage.equals("de") ? 0 : 1;
 
-		// The new instance is discarded, and enabled is read afterwards from the static
+		// The new instance is discarded, and hasPhone is read afterwards from the static
 		// NetworkState.hasPhone.
 		new NetworkState(getBaseContext());
-		enabled = NetworkState.hasPhone;
+		hasPhone = NetworkState.hasPhone;
 
 		if (messeVersion) {
 			try {

@@ -15,10 +15,10 @@ class MenuFormClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Netzwerkstatus vor dem Öffnen des Formulars übernehmen
-        menu.enabled = NetworkState.hasPhone;
+        menu.hasPhone = NetworkState.hasPhone;
         // Both values come from the last NetworkState constructed and are copied even when
         // offline.
-        menu.ready = NetworkState.wifiConnected;
+        menu.wifiConnected = NetworkState.wifiConnected;
 
         // The form opens only when online.
         if (menu.isOnline()) {
