@@ -178,8 +178,8 @@ public class Help extends Activity
 			{
 			}
 			// The authority must match the FileProvider declared for the app.
-			Uri apkURI = FileProvider.getUriForFile(this, Crystal.applicationId + ".fileprovider", pdfFile);
-			intent.setData(apkURI);
+			Uri pdfUri = FileProvider.getUriForFile(this, Crystal.applicationId + ".fileprovider", pdfFile);
+			intent.setData(pdfUri);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		else

@@ -117,7 +117,7 @@ public class ResonancePlot {
     double pierceRv;
     static double seriesCapTop;         // Ca (Farads)
     static double seriesCapBottom;      // Cb (Farads)
-    static double resistorValue;        // Rin (ohms)
+    static double inputResistance;      // Rin (ohms)
     static double overtoneCapacitance;
     static double overtoneInductance;
     static double spuriousResistance;
@@ -452,13 +452,13 @@ public class ResonancePlot {
         // Effective load capacitance with the series element
         final double effectiveLoad = -loadCapacitance * seriesElementCapacitance / (-seriesElementCapacitance + loadCapacitance);
         // Index range for Ca
-        int rangeC1 = (int) Math.rint(Math.log10(1.2 * effectiveLoad * 1e12) * 192);
-        int capTopStart = Math.max(0, rangeC1 - 32);
-        int capTopEnd = rangeC1 + 32;
+        int caIndexCenter = (int) Math.rint(Math.log10(1.2 * effectiveLoad * 1e12) * 192);
+        int capTopStart = Math.max(0, caIndexCenter - 32);
+        int capTopEnd = caIndexCenter + 32;
         // Index range for Cb
-        int rangeC2 = (int) Math.rint(Math.log10(effectiveLoad * 7.2 * 1e12) * 24);
-        int capBottomStart = Math.max(0, rangeC2 - 8);
-        int capBottomEnd = rangeC2;
+        int cbIndexCenter = (int) Math.rint(Math.log10(effectiveLoad * 7.2 * 1e12) * 24);
+        int capBottomStart = Math.max(0, cbIndexCenter - 8);
+        int capBottomEnd = cbIndexCenter;
         // Resistor index from the crystal frequency
         int resCenter = (int) Math.rint((10 - Math.log10(AnalyzerView.nominalFrequency)) * 22);
         // Shift by the drive voltage
@@ -639,7 +639,7 @@ public class ResonancePlot {
                     seriesCapBottom = pierceCb * 1e-12;
                     loadResistance = pierceRv;
                     // Rin is entered in kΩ.
-                    resistorValue = pierceRin * 1e3;
+                    inputResistance = pierceRin * 1e3;
                 }
             }
         }
@@ -795,7 +795,7 @@ public class ResonancePlot {
         // load dissipation. The method overwrites the shared static z fields and driveVoltage.
         double[] v = new double[4];
         // Define source resistance
-        zI = Impedance.resistance(resistorValue);
+        zI = Impedance.resistance(inputResistance);
         // Define capacitor Ca impedance
         zC = Impedance.capacitorReactance(seriesCapTop, frequency);
         // Define capacitor Cb impedance

@@ -15,9 +15,9 @@ class NetworkState {
 
     public NetworkState ( Context context ) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int PHONE_TYPE = telephony.getPhoneType();
+        int phoneType = telephony.getPhoneType();
         // PHONE_TYPE_NONE means the device has no telephony radio.
-        hasPhone =  (PHONE_TYPE != TelephonyManager.PHONE_TYPE_NONE);
+        hasPhone =  (phoneType != TelephonyManager.PHONE_TYPE_NONE);
 
         ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
