@@ -66,7 +66,8 @@ public class InputBinder {
 					Crystal.displayMode = 0;
 					AnalyzerView.centerFrequency = AnalyzerView.nominalFrequency;
 					// spanIndex is round(3·log10(nominalFrequency) − 6), clamped to [0,
-					// niceSteps.length − 1]. For example, nominalFrequency 10000 gives round(12 − 6) = 6.
+					// niceSteps.length − 1]. For example, nominalFrequency 10000 gives
+					// round(12 − 6) = 6.
 					AnalyzerView.spanIndex = (int) Math.round(3.d
 							* Math.log10(AnalyzerView.nominalFrequency) - 6.d);
 					AnalyzerView.spanIndex = Math.min(

@@ -1021,9 +1021,9 @@ public class ResonancePlot {
 
     // Calculate sweep limits
     public void updateSweepRange() {
-        // The sweep is centred on centerFrequency with span niceSteps[spanIndex]. If the start would
-        // fall below 1e-6 Hz, the centre is raised instead: centerFrequency 2 kHz with a 10 kHz span
-        // becomes a 5 kHz centre and a 1e-6..10 kHz sweep.
+        // The sweep is centred on centerFrequency with span niceSteps[spanIndex]. If the start
+        // would fall below 1e-6 Hz, the centre is raised instead: centerFrequency 2 kHz with a 10
+        // kHz span becomes a 5 kHz centre and a 1e-6..10 kHz sweep.
         sweepStart = AnalyzerView.centerFrequency - 0.5 * AnalyzerView.niceSteps[AnalyzerView.spanIndex];
         if (sweepStart < 1e-6) {
             AnalyzerView.centerFrequency -= sweepStart;
